@@ -1,0 +1,215 @@
+package com.bravalio.platform.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.sromku.simple.fb.Permission;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.SimpleFacebookConfiguration;
+import com.sromku.simple.fb.entities.Profile;
+import com.sromku.simple.fb.listeners.OnFriendsListener;
+import com.sromku.simple.fb.listeners.OnInviteListener;
+import com.sromku.simple.fb.listeners.OnLoginListener;
+
+import java.util.List;
+
+/**
+ * Logs in through SimpleFacebook and sends app invites in the mode given by "inviteStyle". It
+ * always reports back through Xinyd.INVITE_FRIENDS_LISTENER and then finishes.
+ */
+public class InviteFbFriendsActivity extends Activity {
+
+	private Context context;
+	
+	private SimpleFacebook mSimpleFacebook;
+	private String data = null;
+	private String message = "";
+	private int inviteStyle = 0;
+	private String tpUserId = "";
+	private String[] suggestedFriends;
+	/**
+	 * Limits how many friends one invite dialog suggests when the friends are fetched first.
+	 */
+	private static final int SUGGESTED_FRIENDS_LENGTH = 20;
+	private static final int INVITE_ALL = 0;
+	private static final int INSTALLED_FRIENDS = 1;
+	private static final int INVITABLE_FRIENDS = 2;
+	private static final int INVITE_ONE = 3;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		
+		inviteStyle = getIntent().getIntExtra("inviteStyle", 0);
+		message = getIntent().getStringExtra("message");
+		tpUserId = getIntent().getStringExtra("tpUserId");
+		data = getIntent().getStringExtra("data");
+
+		// Inviting a single friend needs a target id. Without one the activity reports -1 and
+		// finishes before any login.
+		if (inviteStyle == INVITE_ONE
+				&& (tpUserId == null || tpUserId.equals(""))) {
+			// This requires INVITE_FRIENDS_LISTENER to be non-null; none of the calls in this
+			// class check for null.
+			Xinyd.INVITE_FRIENDS_LISTENER.onComplete(-1, "params tpUserId error");
+			((Activity) context).finish();
+			return;
+		}
+		initial(inviteStyle, tpUserId);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mSimpleFacebook = SimpleFacebook.getInstance(this);
+		Log.i("test","on resume");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
+
+		super.onActivityResult(requestCode, resultCode, data);
+		Log.i("test", "on activity result");
+	}
+
+	private void initial(final int inviteStyle, final String tpUserId) {
+		final Permission[] permissions = new Permission[] { Permission.USER_PHOTOS,
+				Permission.EMAIL, Permission.USER_ABOUT_ME,
+				Permission.PUBLISH_ACTION, Permission.PUBLIC_PROFILE,
+				Permission.USER_FRIENDS };
+
+		SimpleFacebookConfiguration configuration = new SimpleFacebookConfiguration.Builder()
+				.setAppId(Xinyd.fb_app_id)
+				.setNamespace("obnerex")
+				.setPermissions(permissions)
+				.build();
+		SimpleFacebook.setConfiguration(configuration);
+		// All login failures are ignored here, so on a failed login no listener is called and the
+		// activity stays open.
+		SimpleFacebook.getInstance(this).login(new OnLoginListener() {
+
+			@Override
+			public void onFail(String arg0) {
+
+			}
+
+			@Override
+			public void onException(Throwable arg0) {
+
+			}
+
+			@Override
+			public void onThinking() {
+
+			}
+
+			@Override
+			public void onNotAcceptingPermissions(Permission.Type arg0) {
+
+			}
+
+			@Override
+			public void onLogin() {
+				mSimpleFacebook = SimpleFacebook.getInstance();
+				inviteFriends(inviteStyle, tpUserId);
+			}
+		});
+	}
+
+	private void inviteFriends(int inviteStyle, String tpUserId) {
+
+		Profile.Properties properties = new Profile.Properties.Builder()
+				.add(Profile.Properties.ID).add(Profile.Properties.FIRST_NAME)
+				.add(Profile.Properties.LAST_NAME)
+				.add(Profile.Properties.BIRTHDAY)
+				.add(Profile.Properties.AGE_RANGE)
+				.add(Profile.Properties.EMAIL)
+				.add(Profile.Properties.GENDER)
+				.add(Profile.Properties.INSTALLED).build();
+		// Unknown style values fall through to default and do nothing, so the activity stays open.
+		switch (inviteStyle) {
+		case INVITE_ALL:
+			mSimpleFacebook.invite(message, onInviteListener, data);
+			break;
+		case INSTALLED_FRIENDS:
+			// fetch the installed friends
+			mSimpleFacebook.getFriends(properties, onFriendsListener);
+			break;
+		case INVITABLE_FRIENDS:
+			// fetch the uninstalled friends
+			mSimpleFacebook.getInvitableFriends(properties, onFriendsListener);
+			break;
+		case INVITE_ONE:
+			Log.i("message", message);
+			Log.i("tp_user_id", tpUserId);
+			mSimpleFacebook.invite(tpUserId, message, onInviteListener, data);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private OnFriendsListener onFriendsListener = new OnFriendsListener() {
+		@Override
+		public void onComplete(final List<Profile> friends) {
+			int suggestedFriendsLen = SUGGESTED_FRIENDS_LENGTH;
+			int friendsLen = friends.size();
+			// The count is capped at the smaller of 20 and the friend count. For example, 35
+			// friends give 20 ids and 7 friends give 7.
+			if (SUGGESTED_FRIENDS_LENGTH > friendsLen) {
+				suggestedFriendsLen = friendsLen;
+			}
+			suggestedFriends = new String[suggestedFriendsLen];
+			Log.i("friend number", "Number of friends = " + friendsLen);
+			int i = 0;
+			for (Profile profile : friends) {
+				if (i >= suggestedFriends.length) {
+					break;
+				}
+				suggestedFriends[i++] = profile.getId();
+			}
+		
+			mSimpleFacebook.invite(suggestedFriends, message, onInviteListener, data);
+		}
+	};
+
+	private OnInviteListener onInviteListener = new OnInviteListener() {
+
+		@Override
+		public void onFail(String reason) {
+			Xinyd.INVITE_FRIENDS_LISTENER.onComplete(-1, reason);
+			((Activity) context).finish();
+		}
+
+		@Override
+		public void onException(Throwable e) {
+			Xinyd.INVITE_FRIENDS_LISTENER.onComplete(-1, e.getMessage());
+			((Activity) context).finish();
+		}
+
+		@Override
+		public void onComplete(List<String> invitedFriends, String requestId) {
+			String invitedFrindsIds = "";
+			for (String s : invitedFriends) {
+				invitedFrindsIds += s + ",";
+		    }
+			// This assumes at least one id was invited. With an empty list, substring(0, -1)
+			// throws.
+			invitedFrindsIds = invitedFrindsIds.substring(0, invitedFrindsIds.length() - 1);
+			Xinyd.INVITE_FRIENDS_LISTENER.onComplete(0, requestId + ":" + invitedFrindsIds);
+			((Activity) context).finish();
+		}
+
+		@Override
+		public void onCancel() {
+			Xinyd.INVITE_FRIENDS_LISTENER.onComplete(-1, "user canceled it");
+			((Activity) context).finish();
+		}
+
+	}; // end of onInviteListener
+}

@@ -1,0 +1,155 @@
+package com.bravalio.platform.android.adapter;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.asynctask.GetOrderWeb;
+import com.bravalio.platform.android.model.Gold;
+import com.bravalio.platform.android.model.Payment_method;
+import com.bravalio.platform.android.util.XinydToastUtil;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List adapter for the UPoint airtime method, which uses the same tier layout as the other Mimopay
+ * adapters but with method id 4.
+ */
+public class UpointItemAdapter extends MimopayBaseAdapter {
+
+    public UpointItemAdapter(Context context, Payment_method method, ArrayList<Gold> amounts, int type, Handler handler) {
+        super(context, method, amounts, type, handler);
+
+        goldList = new ArrayList<Gold>();
+        chipList = new ArrayList<Gold>();
+
+        // The UPoint tiers use 25000 where the Smartfren list has 20000. All other rows match, and
+        // 4201600000l still needs the long suffix.
+        chipList.add(new Gold(15, 4, 6, 5000, 133880000, 131250000, 2630000, 13388000));
+        chipList.add(new Gold(15, 4, 6, 10000, 270370000, 262500000, 7870000, 27037000));
+        chipList.add(new Gold(15, 4, 6, 25000, 787800000, 656500000, 131300000, 78780000));
+        chipList.add(new Gold(15, 4, 6, 50000, 1904350000, 1313500000, 590850000, 190435000));
+        chipList.add(new Gold(15, 4, 6, 100000, 4201600000l, 2626000000l, 1575600000, 420160000));
+
+        // The gold tiers mirror the chip prices position by position, so the index picked in
+        // getView gives the same price in both lists.
+        goldList.add(new Gold(15, 4, 6, 5000, 3, 3, 0, 0));
+        goldList.add(new Gold(15, 4, 6, 10000, 6, 6, 0, 1));
+        goldList.add(new Gold(15, 4, 6, 25000, 17, 15, 2, 2));
+        goldList.add(new Gold(15, 4, 6, 50000, 35, 30, 5, 4));
+        goldList.add(new Gold(15, 4, 6, 100000, 72, 60, 12, 7));
+
+        // A type other than 1 or 2 leaves mList as the superclass set it.
+        if (type == 1) {
+            mList = this.chipList;
+        } else if (type == 2) {
+            mList = this.goldList;
+        }
+
+    }
+
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        final int pos = position;
+        ViewHolder viewHolder;
+        // The view is inflated once and reused through the ViewHolder tag. Resource ids are
+        // resolved by name at runtime through Xinyd.PACKAGE_NAME.
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = (RelativeLayout) inflater.inflate(context.getResources().getIdentifier("com_bravalio_amount_item", "layout", Xinyd.PACKAGE_NAME), null);
+            viewHolder.total = (TextView) convertView.findViewById(context.getResources().getIdentifier("total_amount", "id", Xinyd.PACKAGE_NAME));
+
+            viewHolder.detail = (TextView) convertView.findViewById(context.getResources().getIdentifier("detail_info", "id", Xinyd.PACKAGE_NAME));
+            // setFlags overwrites all paint flags, so only strike-through applies to the detail
+            // text.
+            viewHolder.detail.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.buy = (Button) convertView.findViewById(context.getResources().getIdentifier("item_buy", "id", Xinyd.PACKAGE_NAME));
+            convertView.setTag(viewHolder);
+        } else
+        {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        viewHolder.total.setText(String.format("%,d", new Object[] { mList.get(pos).getTotal() }) + " " + type_name);
+
+        DecimalFormat df = new DecimalFormat("###,###");
+        viewHolder.detail.setText(df.format(mList.get(pos).getBasic()) + type_name);
+
+        viewHolder.buy.setText(Constant.CURRENCY_NAME[mList.get(pos).getCurrency()] + df.format(mList.get(position).getAmount()));
+        viewHolder.buy.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                new GetOrderWeb(context);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("pay_type_id", String.valueOf(method.getPay_type_id()));
+                params.put("method_id", String.valueOf(method.getPay_method_id()));
+                params.put("pay_amount", String.valueOf(0));
+                params.put("server_id", String.valueOf(1));
+                params.put("currency_name", "IDR");
+                params.put("need_initial", String.valueOf(0));
+                params.put("sdk_id", String.valueOf(2));
+                try {
+
+                    // Pay type 15 with method 4 selects UPoint, and the amount is sent as 0. The
+                    // tier is total / 10000; for example, 787800000 gives 78780.
+                    String jo = Xinyd.get_order_web(1, 15, 4, 0, Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 0, Xinyd.channel_id, item_type,
+                            mList.get(pos).getTotal() / 10000);
+                    JSONObject json = new JSONObject(jo);
+                    int errorCode = json.getInt("error_code");
+                    if (0 == errorCode) {
+                        String order_id = json.getString("order_sn");
+                        initMimopay(order_id);
+                        // UPoint airtime is started only after an order_sn has been received. The
+                        // failure toasts look up the tips key "initial_order_Failed", with a
+                        // capital F.
+                        mMimopay.executeUPointAirtime();
+                    } else {
+                        XinydToastUtil.showMessage(context, com.bravalio.platform.android.Constant.tips.get("initial_order_Failed"));
+                    }
+                } catch (IOException e) {
+
+                    e.printStackTrace();
+                    XinydToastUtil.showMessage(context, Constant.tips.get("ensure_network"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    XinydToastUtil.showMessage(context, com.bravalio.platform.android.Constant.tips.get("initial_order_Failed"));
+                }
+            }
+        });
+
+        return convertView;
+    }
+
+    @Override
+    public void setItemType(int type) {
+        // The superclass is updated first, and then mList is switched to the list that matches the
+        // type.
+        super.setItemType(type);
+
+        if (type == 1) {
+            mList = this.chipList;
+        } else if (type == 2) {
+            mList = this.goldList;
+        }
+    }
+}

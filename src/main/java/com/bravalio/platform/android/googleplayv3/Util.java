@@ -1,0 +1,4 @@
+package com.bravalio.platform.android.googleplayv3;
+
+public class Util {
+}
