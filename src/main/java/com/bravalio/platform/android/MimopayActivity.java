@@ -3,6 +3,7 @@ package com.bravalio.platform.android;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -82,6 +83,22 @@ public class MimopayActivity extends Activity{
 	
 	
 	protected void init_click(){
+		RelativeLayout[] rows = { smartfren, sevelin, atm, bca, bersama, upoint, xl, xlairtime, xlhrn };
+		for (int i = 0; i < rows.length; i++) {
+			final int index = i;
+			rows[i].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					initMimopay(index, getIntent().getStringExtra("productId"));
+				}
+			});
+		}
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 	
 	Mimopay mMimopay = null;

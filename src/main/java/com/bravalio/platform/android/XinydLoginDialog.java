@@ -224,6 +224,7 @@ public class XinydLoginDialog extends Dialog {
 			if (mDialogListener != null) {
 				mDialogListener.onComplete(retcode, retmsg);
 			} else if (Xinyd.XYD_WEB_LOGIN_DIALOG_LISTENER != null) {
+				Xinyd.XYD_WEB_LOGIN_DIALOG_LISTENER.onComplete(retcode, retmsg, null);
 			}
 
 		}

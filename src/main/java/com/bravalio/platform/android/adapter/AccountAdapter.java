@@ -124,7 +124,7 @@ public class AccountAdapter extends BaseAdapter{
 							public void onClick(DialogInterface dialog, int which) {
 								// Deleting the account that is signed in also clears the session
 								// cookie and the QQW fields held in Xinyd.
-								if(mList.get(pos).getUser_id().equals(Xinyd.XYD_USER_ENTITY.getUser_id())){
+								if(Xinyd.XYD_USER_ENTITY != null && mList.get(pos).getUser_id().equals(Xinyd.XYD_USER_ENTITY.getUser_id())){
 								//clear cache
 								Xinyd.COOKIE = "";
 					            Xinyd.QQWSID = "";

@@ -123,12 +123,12 @@ public class GameOnItemAdapter extends ItemBaseAdapter{
 								   params.put("sdk_id", String.valueOf(2));
 								   params.put("card_number", gc_code);
 								   params.put("card_secret", "");
-									// The response is parsed only to confirm that it is JSON. On
-									// success the loading dialog is left showing here.
+									// The response is parsed only to confirm that it is JSON.
 									String result = XinydUtil.makeRequest(Xinyd.LOGIN_URL, params, 65483);
 									// A non-JSON reply throws JSONException, which closes the
 									// loading dialog through the catch below.
 									new JSONObject(result);
+									myselfDialog.dismiss();
 							  }
 						} catch (IOException e) {
 							 e.printStackTrace();

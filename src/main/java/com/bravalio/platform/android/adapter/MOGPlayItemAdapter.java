@@ -182,6 +182,7 @@ public class MOGPlayItemAdapter extends ItemBaseAdapter {
 
 												// only checks that the response is valid JSON
 												new JSONObject(result);
+												myselfDialog.dismiss();
 
 											}
 										} catch (IOException e) {

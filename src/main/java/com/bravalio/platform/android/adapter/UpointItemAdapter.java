@@ -119,12 +119,10 @@ public class UpointItemAdapter extends MimopayBaseAdapter {
                     if (0 == errorCode) {
                         String order_id = json.getString("order_sn");
                         initMimopay(order_id);
-                        // UPoint airtime is started only after an order_sn has been received. The
-                        // failure toasts look up the tips key "initial_order_Failed", with a
-                        // capital F.
+                        // UPoint airtime is started only after an order_sn has been received.
                         mMimopay.executeUPointAirtime();
                     } else {
-                        XinydToastUtil.showMessage(context, com.bravalio.platform.android.Constant.tips.get("initial_order_Failed"));
+                        XinydToastUtil.showMessage(context, com.bravalio.platform.android.Constant.tips.get("initial_order_failed"));
                     }
                 } catch (IOException e) {
 
@@ -132,7 +130,7 @@ public class UpointItemAdapter extends MimopayBaseAdapter {
                     XinydToastUtil.showMessage(context, Constant.tips.get("ensure_network"));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    XinydToastUtil.showMessage(context, com.bravalio.platform.android.Constant.tips.get("initial_order_Failed"));
+                    XinydToastUtil.showMessage(context, com.bravalio.platform.android.Constant.tips.get("initial_order_failed"));
                 }
             }
         });

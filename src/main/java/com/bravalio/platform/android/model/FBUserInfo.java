@@ -1,0 +1,31 @@
+package com.bravalio.platform.android.model;
+
+/**
+ * The Facebook profile kept after a Facebook login.
+ */
+public class FBUserInfo {
+    private String avator;
+    private String name;
+    private String gender;
+    private String user_id;
+
+    public String getAvator() {
+        return avator;
+    }
+
+    public void setAvator(String avator) {
+        this.avator = avator;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+}
