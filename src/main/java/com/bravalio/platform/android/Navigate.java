@@ -100,7 +100,7 @@ public class Navigate extends Activity {
                 Permission.USER_ABOUT_ME, Permission.USER_PHOTOS,
                 Permission.PUBLIC_PROFILE };
         properties = new Profile.Properties.Builder().add("id")
-                .add("first_name").add("picture").add("birthday").add("work")
+                .add("first_name").add("last_name").add("picture").add("birthday").add("work")
                 .add("email").build();
         SimpleFacebookConfiguration configuration = new SimpleFacebookConfiguration.Builder()
                 .setAppId(Xinyd.fb_app_id).setPermissions(permissions).build();
