@@ -1,0 +1,245 @@
+package com.bravalio.platform.android.purchases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.MimopayActivity;
+import com.bravalio.platform.android.PurchaseActivity;
+import com.bravalio.platform.android.TestSupport;
+import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.adapter.Easy2PayItemAdapter;
+import com.bravalio.platform.android.adapter.ItemBaseAdapter;
+import com.bravalio.platform.android.adapter.UpointItemAdapter;
+import com.bravalio.platform.android.model.Payment_method;
+import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.util.XinydUtil;
+import com.codapayments.sdk.CodaSDK;
+import com.mimopay.Mimopay;
+import com.mol.payment.MOLPayment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import platformserver.PlatformServer;
+
+/** The payment channel pages of purchases/, each hosted in a PurchaseActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentPagesTest {
+	private PlatformServer server;
+	private PurchaseActivity activity;
+	private String uid;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.start();
+		Mimopay.reset();
+		MOLPayment.reset();
+		CodaSDK.reset();
+		Map<String, String> guest = new HashMap<String, String>();
+		guest.put("app_id", Xinyd.APP_ID);
+		guest.put("device_id", Xinyd.IMEI);
+		uid = new JSONObject(XinydUtil.makeRequest(Xinyd.LOGIN_URL, guest, 65478)).getString("uid");
+		Xinyd.XYD_USER_ENTITY = new XinydUser();
+		Xinyd.XYD_USER_ENTITY.setUser_id(uid);
+		activity = Robolectric.buildActivity(PurchaseActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class).putExtra("page", "0"))
+				.setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private int id(String name) {
+		return activity.getResources().getIdentifier(name, "id", Xinyd.PACKAGE_NAME);
+	}
+
+	/** Puts the page into the purchase screen's pay_content, as the screen does. */
+	private ListView host(PurchaseBaseFragment page) {
+		FragmentManager fm = activity.getSupportFragmentManager();
+		fm.beginTransaction().replace(id("pay_content"), page, "Purchase").commit();
+		fm.executePendingTransactions();
+		return (ListView) page.getView().findViewById(id("purchase_items"));
+	}
+
+	private void buy(ItemBaseAdapter adapter, int row) {
+		adapter.getView(row, null, null).findViewById(id("item_buy")).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private Map<String, String> lastOrder() {
+		List<Map<String, String>> orders = server.requests(65480);
+		return orders.get(orders.size() - 1);
+	}
+
+	@Test
+	public void mimopayPagesListBothTypesAndPayTheOrderThroughTheirChannel() {
+		Object[][] pages = { { new BcaATM(), "atm_bca", 9, 9, "2" }, { new Bersama(), "atm_bersama", 6, 7, "5" },
+				{ new Easy2Pay(), "atm_bersama", 6, 7, "5" }, { new SmartSevelin(), "topup", 5, 5, "1" },
+				{ null, "upoint_airtime", 5, 5, "4" } };
+		for (Object[] p : pages) {
+			ItemBaseAdapter adapter = p[0] == null
+					? new UpointItemAdapter(activity, new Payment_method(15, 4, "", 0, "Upoint"), null, 1, null)
+					: (ItemBaseAdapter) host((PurchaseBaseFragment) p[0]).getAdapter();
+			assertEquals((String) p[1], p[2], adapter.getCount());
+			buy(adapter, 0);
+			Map<String, String> paid = Mimopay.lastRequest();
+			assertEquals(p[1], paid.get("channel"));
+			assertEquals("new", server.orderStatus(paid.get("orderId")));
+			assertEquals(uid, paid.get("userId"));
+			assertEquals(p[4], lastOrder().get("method_id"));
+			assertEquals("1", lastOrder().get("item_type"));
+			if (p[0] != null) {
+				((PurchaseBaseFragment) p[0]).updateItemType(2);
+			} else {
+				adapter.setItemType(2);
+			}
+			assertEquals((String) p[1], p[3], adapter.getCount());
+		}
+	}
+
+	@Test
+	public void mimopayRefusedOrderShowsTheTipAndStartsNoPayment() {
+		server.refuseOrders(true);
+		ItemBaseAdapter[] adapters = { (ItemBaseAdapter) host(new BcaATM()).getAdapter(),
+				(ItemBaseAdapter) host(new Bersama()).getAdapter(), (ItemBaseAdapter) host(new SmartSevelin()).getAdapter(),
+				new UpointItemAdapter(activity, new Payment_method(15, 4, "", 0, "Upoint"), null, 1, null) };
+		for (ItemBaseAdapter adapter : adapters) {
+			ShadowToast.reset();
+			buy(adapter, 0);
+			assertEquals(Constant.tips.get("initial_order_failed"), ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(Mimopay.lastRequest());
+	}
+
+	@Test
+	public void mimopayScreenRowsStartTheirChannelsAndCloseFinishes() {
+		Intent intent = new Intent(activity, MimopayActivity.class).putExtra("productId", "P-7");
+		MimopayActivity screen = Robolectric.buildActivity(MimopayActivity.class, intent).setup().get();
+		String[] rows = { "smartfren", "sevelin", "atm", "bca", "bersama", "upoint", "xl", "xlairtime", "xlhrn" };
+		String[] channels = { "smartfren", "sevelin", "atm", "atm_bca", "atm_bersama", "upoint_airtime", "xl",
+				"xl_airtime", "xl_hrn" };
+		for (int i = 0; i < rows.length; i++) {
+			screen.findViewById(id(rows[i])).performClick();
+			assertEquals(channels[i], Mimopay.lastRequest().get("channel"));
+			assertEquals("P-7", Mimopay.lastRequest().get("orderId"));
+			assertEquals(uid, Mimopay.lastRequest().get("userId"));
+		}
+		screen.findViewById(id("mimo_close")).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void molPinAndWalletPayTheOrderWithAmountAndUser() {
+		Object[][] pages = { { new MolPin(), "pin" }, { new MolWallet(), "wallet" } };
+		for (Object[] p : pages) {
+			buy((ItemBaseAdapter) host((PurchaseBaseFragment) p[0]).getAdapter(), 0);
+			Map<String, String> paid = MOLPayment.lastRequest();
+			assertEquals(p[1], paid.get("channel"));
+			assertEquals("new", server.orderStatus(paid.get("orderId")));
+			assertEquals("9000", paid.get("amount"));
+			assertEquals(uid, paid.get("userId"));
+		}
+	}
+
+	@Test
+	public void easy2PayCarrierBillingPaysTheOrderFromGetOrderWeb() {
+		Easy2PayItemAdapter adapter = new Easy2PayItemAdapter(activity, new Payment_method(3, 1, "", 0, "Easy2Pay"),
+				null, 1, null);
+		adapter.setItemType(1);
+		buy(adapter, 0);
+		Map<String, String> paid = MOLPayment.lastRequest();
+		assertEquals("carrier", paid.get("channel"));
+		assertEquals("new", server.orderStatus(paid.get("orderId")));
+		assertEquals("50000.0", paid.get("amount"));
+		assertEquals(uid, paid.get("userId"));
+	}
+
+	@Test
+	public void codaPayStartsThePaymentAndTheUnpaidAnswerReachesTheListener() {
+		TestSupport.Heard heard = new TestSupport.Heard();
+		Xinyd.XYD_PURCHASE_LISTENER = heard;
+		buy((ItemBaseAdapter) host(new CodaPay()).getAdapter(), 0);
+		assertEquals("new", server.orderStatus(CodaSDK.lastRequest().get("orderId")));
+		assertEquals("10000.0", CodaSDK.lastRequest().get("amount"));
+		assertEquals(213, heard.last()[0]);
+		assertEquals("user cancled", heard.last()[1]);
+	}
+
+	@Test
+	public void webPayPagesShowTheOrdersInitialPageInThePurchaseScreen() {
+		PurchaseBaseFragment[] pages = { new UniPin(), new GV(), new Indomog() };
+		for (PurchaseBaseFragment page : pages) {
+			buy((ItemBaseAdapter) host(page).getAdapter(), 0);
+			activity.getSupportFragmentManager().executePendingTransactions();
+			UniPinWebView shown = (UniPinWebView) activity.getSupportFragmentManager().findFragmentById(
+					id("pay_content"));
+			String url = shadowOf((WebView) ((ViewGroup) shown.getView()).getChildAt(0)).getLastLoadedUrl();
+			assertEquals("1", lastOrder().get("need_initial"));
+			assertTrue(url, url.startsWith(server.url() + "pay/"));
+			assertEquals("new", server.orderStatus(url.substring(url.lastIndexOf('/') + 1)));
+		}
+	}
+
+	private AlertDialog askCardNumber(PurchaseBaseFragment page, String number) {
+		buy((ItemBaseAdapter) host(page).getAdapter(), 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(number);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse("a dialog is left up", shown.isShowing());
+		}
+		return dialog;
+	}
+
+	@Test
+	public void cardPagesSendTheNumberAndCloseTheLoadingDialog() {
+		PurchaseBaseFragment[] pages = { new MOGPlay(), new GameOn() };
+		for (int i = 0; i < pages.length; i++) {
+			askCardNumber(pages[i], "1234-" + i);
+			List<Map<String, String>> sent = server.requests(65483);
+			assertEquals(i + 1, sent.size());
+			assertEquals("1234-" + i, sent.get(i).get("card_number"));
+		}
+	}
+
+	@Test
+	public void cardPagesRefuseAnEmptyNumberAndSendNothing() {
+		PurchaseBaseFragment[] pages = { new MOGPlay(), new GameOn() };
+		for (PurchaseBaseFragment page : pages) {
+			ShadowToast.reset();
+			askCardNumber(page, "");
+			assertEquals("can not empty", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(0, server.requests(65483).size());
+	}
+}
