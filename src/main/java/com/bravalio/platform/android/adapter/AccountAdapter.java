@@ -34,8 +34,8 @@ public class AccountAdapter extends BaseAdapter{
 	 * the list's view recycling breaks.
 	 */
 	private final int VIEW_TYPE = 2;  
-    private final int TYPE_1 = 1;  
-    private final int TYPE_2 = 2;  
+    private final int TYPE_1 = 0;  
+    private final int TYPE_2 = 1;  
 	
 	/**
 	 * The list is held by reference, not copied; refresh and deletions mutate it in place, so the
