@@ -5,7 +5,9 @@ package com.facebook;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public final class FacebookService {
@@ -18,6 +20,9 @@ public final class FacebookService {
 		public final String gender;
 		public final String picture;
 		public final boolean installed;
+		// what the account posted: each feed's fields, each invite's message and data
+		final List<Map<String, String>> feeds = new ArrayList<Map<String, String>>();
+		final List<Map<String, String>> invites = new ArrayList<Map<String, String>>();
 
 		Person(String id, String firstName, String lastName, String email,
 				String gender, String picture, boolean installed) {
@@ -82,7 +87,31 @@ public final class FacebookService {
 		Session.reset();
 	}
 
+	// Test hook: the feeds on the signed-in account's wall, oldest first (name, caption,
+	// description, link, picture, message).
+	public static synchronized List<Map<String, String>> feeds() {
+		return new ArrayList<Map<String, String>>(account == null
+				? new ArrayList<Map<String, String>>() : account.feeds);
+	}
+
+	// Test hook: the invites the signed-in account sent, oldest first (message, data).
+	public static synchronized List<Map<String, String>> invites() {
+		return new ArrayList<Map<String, String>>(account == null
+				? new ArrayList<Map<String, String>>() : account.invites);
+	}
+
 	// The members below serve the SimpleFacebook stand-in.
+
+	public static synchronized void keepFeed(Map<String, String> feed) {
+		account.feeds.add(feed);
+	}
+
+	public static synchronized void keepInvite(String message, String data) {
+		Map<String, String> invite = new HashMap<String, String>();
+		invite.put("message", message);
+		invite.put("data", data);
+		account.invites.add(invite);
+	}
 
 	public static synchronized Person account() {
 		return account;

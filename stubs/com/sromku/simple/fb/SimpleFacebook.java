@@ -141,6 +141,7 @@ public class SimpleFacebook {
 			listener.onCancel();
 			return;
 		}
+		FacebookService.keepInvite(message, data);
 		listener.onComplete(to, String.valueOf(FacebookService.nextSerial()));
 	}
 
@@ -154,6 +155,7 @@ public class SimpleFacebook {
 			listener.onFail("No publish_actions permission");
 			return;
 		}
+		FacebookService.keepFeed(feed.fields());
 		listener.onComplete(FacebookService.account().id + "_" + FacebookService.nextSerial());
 	}
 

@@ -1,6 +1,9 @@
 // Stand-in for SimpleFacebook's Feed (a post to a Facebook sign-in service), not rebuilt here.
 package com.sromku.simple.fb.entities;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class Feed {
 
 	private String message;
@@ -9,6 +12,18 @@ public class Feed {
 	private String description;
 	private String picture;
 	private String link;
+
+	// Used by the SimpleFacebook stand-in: what the post carries.
+	public Map<String, String> fields() {
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("message", message);
+		fields.put("name", name);
+		fields.put("caption", caption);
+		fields.put("description", description);
+		fields.put("picture", picture);
+		fields.put("link", link);
+		return fields;
+	}
 
 	public static class Builder {
 		private final Feed feed = new Feed();

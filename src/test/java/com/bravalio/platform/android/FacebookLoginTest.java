@@ -1,6 +1,7 @@
 package com.bravalio.platform.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,17 +77,24 @@ public class FacebookLoginTest {
 	@Test
 	public void navigateFacebookButtonLogsIn() throws Exception {
 		signIn();
+		FacebookService.refusePermission("email", true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Navigate.class)
 				.putExtra("packageName", Xinyd.PACKAGE_NAME).putExtra("login_url", Xinyd.LOGIN_URL);
 		Navigate navigate = Robolectric.buildActivity(Navigate.class, intent).setup().get();
-		navigate.findViewById(navigate.getResources().getIdentifier("fbLogin", "id",
-				Xinyd.PACKAGE_NAME)).performClick();
+		Screens.view(navigate, "fbLogin").performClick();
+		TestSupport.await(() -> "Authorization Cancelled".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, server.requestCount());
+
+		FacebookService.refusePermission("email", false);
+		Screens.view(navigate, "fbLogin").performClick();
 		TestSupport.await(() -> heard.last() != null);
 
 		assertEquals(0, heard.last()[0]);
 		XinydUser user = (XinydUser) heard.last()[2];
 		assertEquals(Xinyd.QQWUID, user.getUser_id());
 		assertEquals("fb7", server.requests(65476).get(0).get("tp_user_id"));
+		assertTrue(server.requests(65476).get(0).get("tp_data").contains("gender:female"));
 		XinydUser stored = XinydUtil.get_users(navigate).get(0);
 		assertEquals(user.getUser_id(), stored.getUser_id());
 		assertEquals(1, stored.getAnonymous());
@@ -114,6 +124,13 @@ public class FacebookLoginTest {
 		assertEquals("fb7", replay.get("tp_user_id"));
 		assertNull(replay.get("access_token"));
 		assertTrue(replay.get("QQWSID") != null);
+
+		// the saved Facebook account logs in from Navigate as a Facebook account, not a guest
+		Screens.view(Screens.navigate(), "button2").performClick();
+		TestSupport.await(() -> heard.calls.size() == 2);
+		assertEquals(uid, ((XinydUser) heard.last()[2]).getUser_id());
+		assertEquals(uid, Xinyd.QQWUID);
+		assertEquals(3, server.requests(65476).size());
 	}
 
 	@Test

@@ -97,8 +97,9 @@ public class FacebookShareTest {
 	}
 
 	@Test
-	public void directPostAsksForPublishActionsThenPosts() throws Exception {
+	public void directPostAsksForPublishActionsThenPostsAndAnInviteResumesAsAnInvite() throws Exception {
 		FacebookService.refusePermission("publish_actions", true);
+		FacebookService.refusePermission("user_friends", true);
 		new FBEvents(game, false, false, "login").login();
 		assertEquals(-2, fbHeard.last()[0]);
 		FacebookService.refusePermission("publish_actions", false);
@@ -106,6 +107,16 @@ public class FacebookShareTest {
 		posted(1, "13");
 		assertEquals(1, feeds.calls.size());
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
+		assertEquals("Win", FacebookService.feeds().get(0).get("name"));
+		assertEquals("I won", FacebookService.feeds().get(0).get("message"));
+
+		// user_friends granted now, with publish_actions among the granted ones
+		FacebookService.refusePermission("user_friends", false);
+		new FBEvents(game, false, false, "invite").invite("join", 0, "", "level=3");
+		assertEquals(0, invites.last()[0]);
+		assertEquals(1, feeds.calls.size());
+		assertEquals("join", FacebookService.invites().get(0).get("message"));
+		assertEquals("level=3", FacebookService.invites().get(0).get("data"));
 	}
 
 	@Test

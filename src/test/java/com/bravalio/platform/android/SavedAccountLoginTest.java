@@ -1,6 +1,7 @@
 package com.bravalio.platform.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -16,8 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -125,10 +128,11 @@ public class SavedAccountLoginTest {
 	}
 
 	@Test
-	public void deletingARowBeforeAnyLoginForgetsThatAccountAndTheLastRowOpensEmailLogin() throws Exception {
+	public void deletingRowsBeforeAnyLoginForgetsThoseAccountsAndTheLastOneBringsBackTheFirstLoginScreen() throws Exception {
 		guestThenEmailLogin();
 		restart();
-		Navigate navigate = Screens.navigate();
+		ActivityController<Navigate> controller = Robolectric.buildActivity(Navigate.class, Screens.navigateIntent()).setup();
+		Navigate navigate = controller.get();
 		ListView list = dropDown(navigate);
 		Screens.view(list.getChildAt(1), "delete_account").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -142,5 +146,12 @@ public class SavedAccountLoginTest {
 		ShadowActivity.IntentForResult started = shadowOf(navigate).getNextStartedActivityForResult();
 		assertEquals(RegisterActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(Xinyd.LOGIN_RC, started.requestCode);
+
+		// deleting the last account brings back the first-login screen
+		Screens.view(list.getChildAt(0), "delete_account").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, XinydUtil.get_users(RuntimeEnvironment.getApplication()).size());
+		assertNotNull(Screens.view(controller.get(), "fastLogin"));
 	}
 }
