@@ -1,12 +1,19 @@
 // Stand-in for the Play Store's in-app billing service (version 3): a payment service, not rebuilt here.
 // In memory: nothing is owned and every buy screen ends cancelled (response 1, user canceled),
-// unless the test's hook payNext(sku) was called.
+// unless the test's hook payNext(sku) was called. Each purchase's JSON is signed (SHA1withRSA) with the
+// service's own RSA key pair, made once; the test's hook publicKey() gives its public half.
 package com.android.vending.billing;
 
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -29,12 +36,38 @@ public class BillingService {
 	private static final Set<String> paySkus = new HashSet<String>();
 	private static final ArrayList<JSONObject> owned = new ArrayList<JSONObject>();
 	private static int orderSeq = 0;
+	private static final KeyPair keys = makeKeys();
+
+	private static KeyPair makeKeys() {
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			return generator.generateKeyPair();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The service's signature (SHA1withRSA, base64) of a purchase's JSON. */
+	private static String sign(String json) {
+		try {
+			Signature signer = Signature.getInstance("SHA1withRSA");
+			signer.initSign(keys.getPrivate());
+			signer.update(json.getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString(signer.sign());
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	public static int isBillingSupported(int apiVersion, String packageName, String type) {
 		return (apiVersion >= 3 && "inapp".equals(type)) ? OK : BILLING_UNAVAILABLE;
 	}
 
-	/** RESPONSE_CODE, and INAPP_PURCHASE_DATA_LIST: the purchase JSON of each owned item of the package. */
+	/**
+	 * RESPONSE_CODE, INAPP_PURCHASE_DATA_LIST: the purchase JSON of each owned item of the package,
+	 * and INAPP_DATA_SIGNATURE_LIST: the signature of each, in the same order.
+	 */
 	public static Bundle getPurchases(int apiVersion, String packageName, String type) {
 		Bundle reply = new Bundle();
 		int support = isBillingSupported(apiVersion, packageName, type);
@@ -43,12 +76,15 @@ public class BillingService {
 			return reply;
 		}
 		ArrayList<String> data = new ArrayList<String>();
+		ArrayList<String> signatures = new ArrayList<String>();
 		for (JSONObject purchase : owned) {
 			if (purchase.optString("packageName").equals(packageName)) {
 				data.add(purchase.toString());
+				signatures.add(sign(purchase.toString()));
 			}
 		}
 		reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+		reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 		return reply;
 	}
 
@@ -80,8 +116,8 @@ public class BillingService {
 
 	/**
 	 * What the buy screen answers for a BUY_INTENT: the result data (RESPONSE_CODE and, when paid,
-	 * INAPP_PURCHASE_DATA, the purchase JSON, now owned). The screen's result code is RESULT_OK
-	 * when RESPONSE_CODE is 0, RESULT_CANCELED otherwise.
+	 * INAPP_PURCHASE_DATA, the purchase JSON, now owned, and INAPP_DATA_SIGNATURE, its signature).
+	 * The screen's result code is RESULT_OK when RESPONSE_CODE is 0, RESULT_CANCELED otherwise.
 	 */
 	public static Intent finishBuy(Intent buyIntent) {
 		String packageName = buyIntent.getStringExtra("packageName");
@@ -111,6 +147,7 @@ public class BillingService {
 		owned.add(purchase);
 		data.putExtra("RESPONSE_CODE", OK);
 		data.putExtra("INAPP_PURCHASE_DATA", purchase.toString());
+		data.putExtra("INAPP_DATA_SIGNATURE", sign(purchase.toString()));
 		return data;
 	}
 
@@ -150,6 +187,11 @@ public class BillingService {
 			}
 		}
 		return false;
+	}
+
+	/** Test's hook: the public half of the service's key (X.509, base64), as a game is given its own. */
+	public static String publicKey() {
+		return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
 	}
 
 	/** Test's hook: nothing owned, nothing to be paid. */

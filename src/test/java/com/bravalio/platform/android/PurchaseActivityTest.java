@@ -43,6 +43,7 @@ public class PurchaseActivityTest {
 	public void setUp() throws Exception {
 		server = TestSupport.start();
 		BillingService.reset();
+		Xinyd.base64EncodedPublicKey = BillingService.publicKey();
 		Xinyd.XYD_PURCHASE_LISTENER = heard;
 	}
 

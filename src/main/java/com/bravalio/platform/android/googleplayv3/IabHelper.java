@@ -4,10 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.BillingService;
 
+import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -26,6 +33,7 @@ public class IabHelper {
 	// codes of the helper's own; the service's codes are 0 and up
 	private static final int NOT_SET_UP = -1;
 	private static final int BAD_RESPONSE = -2;
+	private static final int VERIFICATION_FAILED = -3;
 
 	private static final String[] MESSAGES = { "OK", "User canceled",
 			"Service unavailable", "Billing unavailable", "Item unavailable",
@@ -34,6 +42,7 @@ public class IabHelper {
 	boolean mSetupDone = false;
 	private boolean mDebugLog = false;
 	private Context mContext;
+	private String mSignatureBase64;
 	private int mRequestCode;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
 
@@ -54,10 +63,11 @@ public class IabHelper {
 	}
 
 	/**
-	 * The stand-in billing service signs nothing, so base64PublicKey has nothing to check.
+	 * base64PublicKey: the app's public key (X.509, base64) that every purchase's signature is checked with.
 	 */
 	public IabHelper(Context context, String base64PublicKey) {
 		mContext = context;
+		mSignatureBase64 = base64PublicKey;
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -90,10 +100,17 @@ public class IabHelper {
 		}
 		Inventory inventory = new Inventory();
 		ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+		ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 		if (data != null) {
-			for (String json : data) {
+			for (int i = 0; i < data.size(); i++) {
 				try {
-					inventory.addPurchase(new Purchase(json));
+					Purchase purchase = new Purchase(data.get(i),
+							signatures != null && i < signatures.size() ? signatures.get(i) : null);
+					if (!verified(purchase)) {
+						listener.onQueryInventoryFinished(result(VERIFICATION_FAILED), null);
+						return;
+					}
+					inventory.addPurchase(purchase);
 				} catch (JSONException e) {
 					listener.onQueryInventoryFinished(result(BAD_RESPONSE), null);
 					return;
@@ -151,13 +168,15 @@ public class IabHelper {
 			Purchase purchase = null;
 			try {
 				if (json != null) {
-					purchase = new Purchase(json);
+					purchase = new Purchase(json, data.getStringExtra("INAPP_DATA_SIGNATURE"));
 				}
 			} catch (JSONException e) {
 				purchase = null;
 			}
 			if (purchase == null) {
 				listener.onIabPurchaseFinished(result(BAD_RESPONSE), null);
+			} else if (!verified(purchase)) {
+				listener.onIabPurchaseFinished(result(VERIFICATION_FAILED), null);
 			} else {
 				listener.onIabPurchaseFinished(new IabResult(0, "Success"), purchase);
 			}
@@ -191,12 +210,32 @@ public class IabHelper {
 			message = "IAB helper is not set up.";
 		} else if (response == BAD_RESPONSE) {
 			message = "Bad response from the billing service.";
+		} else if (response == VERIFICATION_FAILED) {
+			message = "Signature verification failed.";
 		} else if (response >= 0 && response < MESSAGES.length) {
 			message = MESSAGES[response];
 		} else {
 			message = "Unknown response";
 		}
 		return new IabResult(response, message);
+	}
+
+	/** Whether the purchase's data was signed (SHA1withRSA) by the private half of the app's key. */
+	private boolean verified(Purchase purchase) {
+		if (TextUtils.isEmpty(mSignatureBase64) || TextUtils.isEmpty(purchase.getSignature())) {
+			logDebug("no key or no signature to check " + purchase.getSku() + " with");
+			return false;
+		}
+		try {
+			Signature check = Signature.getInstance("SHA1withRSA");
+			check.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT))));
+			check.update(purchase.getOriginalJson().getBytes(Charset.forName("UTF-8")));
+			return check.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT));
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			logDebug("signature of " + purchase.getSku() + " not checked: " + e);
+			return false;
+		}
 	}
 
 	private void logDebug(String message) {

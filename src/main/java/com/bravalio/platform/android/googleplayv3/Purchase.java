@@ -4,7 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One in-app purchase, read from the purchase JSON that the billing service returns.
+ * One in-app purchase, read from the purchase JSON that the billing service returns, with the
+ * service's signature of that JSON.
  */
 public class Purchase {
 
@@ -14,9 +15,11 @@ public class Purchase {
 	private String mDeveloperPayload;
 	private String mToken;
 	private String mOriginalJson;
+	private String mSignature;
 
-	public Purchase(String json) throws JSONException {
+	public Purchase(String json, String signature) throws JSONException {
 		mOriginalJson = json;
+		mSignature = signature;
 		JSONObject o = new JSONObject(json);
 		mOrderId = o.optString("orderId");
 		mSku = o.getString("productId");
@@ -47,6 +50,10 @@ public class Purchase {
 
 	String getToken() {
 		return mToken;
+	}
+
+	String getSignature() {
+		return mSignature;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -38,6 +39,7 @@ public class GooglePlayV3ActivityTest {
 	public void setUp() throws Exception {
 		server = TestSupport.start();
 		BillingService.reset();
+		Xinyd.base64EncodedPublicKey = BillingService.publicKey();
 		Xinyd.XYD_PURCHASE_LISTENER = heard;
 		orderSn = new JSONObject(Xinyd.get_order_web(1, 23, 1, 0.99, "USD", 0, 0, 2, 6))
 				.getString("order_sn");
@@ -96,6 +98,22 @@ public class GooglePlayV3ActivityTest {
 
 		assertEquals("Error purchasing. verify developerPayload failed.please contact us", alert());
 		assertEquals(0, server.requests(65489).size());
+		assertNull(heard.last());
+	}
+
+	@Test
+	public void purchaseWithWrongSignatureIsRefused() {
+		Intent buyIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		BillingService.payNext("t_1");
+		Intent data = BillingService.finishBuy(buyIntent);
+		data.putExtra("INAPP_PURCHASE_DATA", data.getStringExtra("INAPP_PURCHASE_DATA")
+				.replace("GPA.STANDIN-", "GPA.FORGED-"));
+		shadowOf(activity).receiveResult(buyIntent, Activity.RESULT_OK, data);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("purchase failed,User canceled", alert());
+		assertEquals(0, server.requests(65489).size() + server.requests(65487).size());
+		assertEquals("new", server.orderStatus(orderSn));
 		assertNull(heard.last());
 	}
 }
