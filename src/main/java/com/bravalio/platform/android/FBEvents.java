@@ -286,7 +286,7 @@ public class FBEvents {
 							String user_id = resultObject.getString("uid");
 	
 							XinydUser xinydUser = new XinydUser();
-							xinydUser.setAnonymous(0);
+							xinydUser.setAnonymous(1);
 							xinydUser.setLogin_email(username);
 							xinydUser.setUser_id(user_id);
 							xinydUser.setQQWSID(Xinyd.QQWSID);
@@ -548,13 +548,13 @@ public class FBEvents {
 		@Override
 		public void onSuccess(String arg0, List<Permission> permssions) {
 			// 返回申请之后所有的权限信息
-			if (permssions.contains(Permission.PUBLISH_ACTION)) {
+			if (event == "feed" && permssions.contains(Permission.PUBLISH_ACTION)) {
 
 				// These calls reuse the arguments saved by the last feed() or invite() call, which
 				// is why those methods store them in fields before checking permission.
 				feed(feedInfo, userFeedId, feedStyle);
 
-			} else if (permssions.contains(Permission.USER_FRIENDS)) {
+			} else if (event == "invite" && permssions.contains(Permission.USER_FRIENDS)) {
 
 				invite(message, inviteStyle, tpUserId, data);
 			}
@@ -708,7 +708,7 @@ public class FBEvents {
 							String user_id = resultObject.getString("uid");
 
 							XinydUser xinydUser = new XinydUser();
-							xinydUser.setAnonymous(0);
+							xinydUser.setAnonymous(1);
 							xinydUser.setLogin_email(Xinyd.QQWUNAME);
 							xinydUser.setUser_id(user_id);
 							xinydUser.setQQWSID(Xinyd.QQWSID);

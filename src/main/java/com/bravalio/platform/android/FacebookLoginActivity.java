@@ -132,7 +132,7 @@ public class FacebookLoginActivity extends Activity {
 							String user_id = resultObject
 									.getString("uid");
 							XinydUser newUser = new XinydUser();
-							newUser.setAnonymous(0);
+							newUser.setAnonymous(1);
 							newUser.setLogin_email(Xinyd.QQWUNAME);
 							newUser.setUser_id(user_id);
 							newUser.setQQWSID(Xinyd.QQWSID);
@@ -391,7 +391,7 @@ public class FacebookLoginActivity extends Activity {
 							String user_id = resultObject
 									.getString("uid");
 							XinydUser newUser = new XinydUser();
-							newUser.setAnonymous(0);
+							newUser.setAnonymous(1);
 							newUser.setLogin_email(username);
 							newUser.setUser_id(user_id);
 							newUser.setQQWSID(Xinyd.QQWSID);

@@ -100,7 +100,7 @@ public class Navigate extends Activity {
                 Permission.USER_ABOUT_ME, Permission.USER_PHOTOS,
                 Permission.PUBLIC_PROFILE };
         properties = new Profile.Properties.Builder().add("id")
-                .add("first_name").add("last_name").add("picture").add("birthday").add("work")
+                .add("first_name").add("last_name").add("gender").add("picture").add("birthday").add("work")
                 .add("email").build();
         SimpleFacebookConfiguration configuration = new SimpleFacebookConfiguration.Builder()
                 .setAppId(Xinyd.fb_app_id).setPermissions(permissions).build();
@@ -566,11 +566,13 @@ public class Navigate extends Activity {
         @Override
         public void onFail(String reason) {
             Log.i("fail", "login failed");
+            waitDialog.dismiss();
         }
 
         @Override
         public void onException(Throwable throwable) {
             Log.i("exception", "login exception");
+            waitDialog.dismiss();
         }
 
         @Override
@@ -582,6 +584,7 @@ public class Navigate extends Activity {
         public void onNotAcceptingPermissions(Permission.Type type) {
             Log.i("not accept permission", "not accept");
             XinydToastUtil.showMessage(context, "Authorization Cancelled");
+            waitDialog.dismiss();
 
         }
 

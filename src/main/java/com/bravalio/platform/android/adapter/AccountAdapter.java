@@ -136,9 +136,9 @@ public class AccountAdapter extends BaseAdapter{
 								// every later index down by one.
 								XinydUtil.delete_user(context, mList.get(pos).getUser_id());
 								mList.remove(pos);
-								// With nothing left the host Activity is rebuilt; the cast
-								// requires context to be an Activity.
-								if(mList.isEmpty()){	
+								// With only the footer row left the host Activity is rebuilt;
+								// the cast requires context to be an Activity.
+								if(mList.size() == 1){	
 									Activity a = (Activity)context;
 									a.recreate();
 								}
