@@ -118,6 +118,18 @@ public class PurchaseActivity extends FragmentActivity {
 			payments_array.add(new Payment_method(23, 1, "GooglePlay", 0,
 					"GooglePlay"));
 			payments_array.add(new Payment_method(8, 11, "Paypal", 0, "Paypal"));
+			payments_array.add(new Payment_method(15, 2, "BcaATM", 0, "BcaATM"));
+			payments_array.add(new Payment_method(15, 5, "Bersama", 0, "Bersama"));
+			payments_array.add(new Payment_method(21, 1, "CodaPay", 0, "CodaPay"));
+			payments_array.add(new Payment_method(3, 1, "Easy2Pay", 0, "Easy2Pay"));
+			payments_array.add(new Payment_method(19, 1, "GV", 0, "GV"));
+			payments_array.add(new Payment_method(16, 1, "GameOn", 0, "GameOn"));
+			payments_array.add(new Payment_method(17, 2, "Indomog", 0, "Indomog"));
+			payments_array.add(new Payment_method(17, 2, "MOGPlay", 0, "MOGPlay"));
+			payments_array.add(new Payment_method(22, 1, "MolPin", 0, "MolPin"));
+			payments_array.add(new Payment_method(22, 2, "MolWallet", 0, "MolWallet"));
+			payments_array.add(new Payment_method(15, 1, "SmartSevelin", 0, "SmartSevelin"));
+			payments_array.add(new Payment_method(14, 1, "UniPin", 0, "UniPin"));
 		} else {
 			payments_array.add(new Payment_method(23, 1, "GooglePlay", 0,
 					"GooglePlay"));
@@ -125,6 +137,18 @@ public class PurchaseActivity extends FragmentActivity {
 		pay_logos = new ArrayList<String>();
 		pay_logos.add("googleplay_logo");
 		pay_logos.add("paypal_logo");
+		pay_logos.add("bcaatm_logo");
+		pay_logos.add("bersama_logo");
+		pay_logos.add("codapay_logo");
+		pay_logos.add("easy2pay_logo");
+		pay_logos.add("gv_logo");
+		pay_logos.add("gameon_logo");
+		pay_logos.add("indomog_logo");
+		pay_logos.add("mogplay_logo");
+		pay_logos.add("molpin_logo");
+		pay_logos.add("molwallet_logo");
+		pay_logos.add("smartsevelin_logo");
+		pay_logos.add("unipin_logo");
 		buy_yuanbao = (TextView) findViewById(getResources().getIdentifier(
 				"buy_yuanbao", "id", Xinyd.PACKAGE_NAME));
 		buy_tongqian = (TextView) findViewById(getResources().getIdentifier(

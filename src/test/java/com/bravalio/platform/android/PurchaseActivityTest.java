@@ -83,7 +83,9 @@ public class PurchaseActivityTest {
 	public void purchaseScreenListsPaymentsAndSwitchesTheShownList() {
 		PurchaseActivity activity = open(true, "1");
 		ListView payments = view(activity.getWindow().getDecorView(), "payments");
-		assertEquals(2, payments.getAdapter().getCount());
+		String[] pages = { "GooglePlay", "Paypal", "BcaATM", "Bersama", "CodaPay", "Easy2Pay", "GV", "GameOn",
+				"Indomog", "MOGPlay", "MolPin", "MolWallet", "SmartSevelin", "UniPin" };
+		assertEquals(pages.length, payments.getAdapter().getCount());
 		assertEquals("Paypal", ((TextView) view(row(payments, 1), "pay_name")).getText());
 		assertEquals("6 Token", total(items(activity), 0));
 
@@ -92,6 +94,12 @@ public class PurchaseActivityTest {
 		view(activity.getWindow().getDecorView(), "buy_yuanbao").performClick();
 		assertEquals("6 Token", total(items(activity), 0));
 
+		for (int i = 0; i < pages.length; i++) {
+			payments.performItemClick(payments.getAdapter().getView(i, null, payments), i, 0);
+			assertTrue(pages[i], items(activity).getAdapter().getCount() > 0);
+			assertEquals(pages[i],
+					activity.getSupportFragmentManager().findFragmentByTag("Purchase").getClass().getSimpleName());
+		}
 		view(activity.getWindow().getDecorView(), "purchase_close").performClick();
 		assertTrue(activity.isFinishing());
 	}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.Xinyd;
-import com.bravalio.platform.android.adapter.BersamaItemAdapter;
+import com.bravalio.platform.android.adapter.Easy2PayItemAdapter;
 import com.bravalio.platform.android.model.Gold;
 import com.bravalio.platform.android.model.Payment_method;
 import com.bravalio.platform.android.util.XinydToastUtil;
@@ -48,7 +48,7 @@ public class Easy2Pay extends PurchaseBaseFragment {
 		goldList.add(new Gold(3, 1, 6, 5000000.00,3000, 3000, 0,300));
 		
 		method = new Payment_method(3, 1, "", 0, "Easy2Pay");
-		items.setAdapter(new BersamaItemAdapter(context, method, goldList, item_type, mMainHandler));
+		items.setAdapter(new Easy2PayItemAdapter(context, method, goldList, item_type, mMainHandler));
 		items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.bravalio.platform.android.MimopayActivity;
 import com.bravalio.platform.android.PurchaseActivity;
 import com.bravalio.platform.android.TestSupport;
 import com.bravalio.platform.android.Xinyd;
-import com.bravalio.platform.android.adapter.Easy2PayItemAdapter;
 import com.bravalio.platform.android.adapter.ItemBaseAdapter;
 import com.bravalio.platform.android.adapter.UpointItemAdapter;
 import com.bravalio.platform.android.model.Payment_method;
@@ -49,7 +47,7 @@ import java.util.Map;
 
 import platformserver.PlatformServer;
 
-/** The payment channel pages of purchases/, each hosted in a PurchaseActivity. */
+/** The payment channel pages of purchases/, each opened from a PurchaseActivity's payment list. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPagesTest {
 	private PlatformServer server;
@@ -82,12 +80,16 @@ public class PaymentPagesTest {
 		return activity.getResources().getIdentifier(name, "id", Xinyd.PACKAGE_NAME);
 	}
 
-	/** Puts the page into the purchase screen's pay_content, as the screen does. */
-	private ListView host(PurchaseBaseFragment page) {
-		FragmentManager fm = activity.getSupportFragmentManager();
-		fm.beginTransaction().replace(id("pay_content"), page, "Purchase").commit();
-		fm.executePendingTransactions();
-		return (ListView) page.getView().findViewById(id("purchase_items"));
+	/** Taps the page's row in the purchase screen's payment list; returns the page's item list. */
+	private ListView open(String page) {
+		ListView payments = (ListView) activity.findViewById(id("payments"));
+		for (int i = 0; i < payments.getAdapter().getCount(); i++) {
+			if (((Payment_method) payments.getAdapter().getItem(i)).getMethod_name().equals(page)) {
+				payments.performItemClick(payments.getAdapter().getView(i, null, payments), i, 0);
+			}
+		}
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return (ListView) activity.findViewById(id("purchase_items"));
 	}
 
 	private void buy(ItemBaseAdapter adapter, int row) {
@@ -102,13 +104,12 @@ public class PaymentPagesTest {
 
 	@Test
 	public void mimopayPagesListBothTypesAndPayTheOrderThroughTheirChannel() {
-		Object[][] pages = { { new BcaATM(), "atm_bca", 9, 9, "2" }, { new Bersama(), "atm_bersama", 6, 7, "5" },
-				{ new Easy2Pay(), "atm_bersama", 6, 7, "5" }, { new SmartSevelin(), "topup", 5, 5, "1" },
-				{ null, "upoint_airtime", 5, 5, "4" } };
+		Object[][] pages = { { "BcaATM", "atm_bca", 9, 9, "2" }, { "Bersama", "atm_bersama", 6, 7, "5" },
+				{ "SmartSevelin", "topup", 5, 5, "1" }, { null, "upoint_airtime", 5, 5, "4" } };
 		for (Object[] p : pages) {
 			ItemBaseAdapter adapter = p[0] == null
 					? new UpointItemAdapter(activity, new Payment_method(15, 4, "", 0, "Upoint"), null, 1, null)
-					: (ItemBaseAdapter) host((PurchaseBaseFragment) p[0]).getAdapter();
+					: (ItemBaseAdapter) open((String) p[0]).getAdapter();
 			assertEquals((String) p[1], p[2], adapter.getCount());
 			buy(adapter, 0);
 			Map<String, String> paid = Mimopay.lastRequest();
@@ -118,19 +119,20 @@ public class PaymentPagesTest {
 			assertEquals(p[4], lastOrder().get("method_id"));
 			assertEquals("1", lastOrder().get("item_type"));
 			if (p[0] != null) {
-				((PurchaseBaseFragment) p[0]).updateItemType(2);
+				activity.findViewById(id("buy_yuanbao")).performClick();
 			} else {
 				adapter.setItemType(2);
 			}
 			assertEquals((String) p[1], p[3], adapter.getCount());
+			activity.findViewById(id("buy_tongqian")).performClick();
 		}
 	}
 
 	@Test
 	public void mimopayRefusedOrderShowsTheTipAndStartsNoPayment() {
 		server.refuseOrders(true);
-		ItemBaseAdapter[] adapters = { (ItemBaseAdapter) host(new BcaATM()).getAdapter(),
-				(ItemBaseAdapter) host(new Bersama()).getAdapter(), (ItemBaseAdapter) host(new SmartSevelin()).getAdapter(),
+		ItemBaseAdapter[] adapters = { (ItemBaseAdapter) open("BcaATM").getAdapter(),
+				(ItemBaseAdapter) open("Bersama").getAdapter(), (ItemBaseAdapter) open("SmartSevelin").getAdapter(),
 				new UpointItemAdapter(activity, new Payment_method(15, 4, "", 0, "Upoint"), null, 1, null) };
 		for (ItemBaseAdapter adapter : adapters) {
 			ShadowToast.reset();
@@ -159,9 +161,9 @@ public class PaymentPagesTest {
 
 	@Test
 	public void molPinAndWalletPayTheOrderWithAmountAndUser() {
-		Object[][] pages = { { new MolPin(), "pin" }, { new MolWallet(), "wallet" } };
-		for (Object[] p : pages) {
-			buy((ItemBaseAdapter) host((PurchaseBaseFragment) p[0]).getAdapter(), 0);
+		String[][] pages = { { "MolPin", "pin" }, { "MolWallet", "wallet" } };
+		for (String[] p : pages) {
+			buy((ItemBaseAdapter) open(p[0]).getAdapter(), 0);
 			Map<String, String> paid = MOLPayment.lastRequest();
 			assertEquals(p[1], paid.get("channel"));
 			assertEquals("new", server.orderStatus(paid.get("orderId")));
@@ -171,14 +173,13 @@ public class PaymentPagesTest {
 	}
 
 	@Test
-	public void easy2PayCarrierBillingPaysTheOrderFromGetOrderWeb() {
-		Easy2PayItemAdapter adapter = new Easy2PayItemAdapter(activity, new Payment_method(3, 1, "", 0, "Easy2Pay"),
-				null, 1, null);
-		adapter.setItemType(1);
-		buy(adapter, 0);
+	public void easy2PayPagePaysAnEasy2PayOrderByCarrierBilling() {
+		buy((ItemBaseAdapter) open("Easy2Pay").getAdapter(), 0);
 		Map<String, String> paid = MOLPayment.lastRequest();
 		assertEquals("carrier", paid.get("channel"));
 		assertEquals("new", server.orderStatus(paid.get("orderId")));
+		assertEquals("3", lastOrder().get("pay_type_id"));
+		assertEquals("1", lastOrder().get("method_id"));
 		assertEquals("50000.0", paid.get("amount"));
 		assertEquals(uid, paid.get("userId"));
 	}
@@ -187,7 +188,7 @@ public class PaymentPagesTest {
 	public void codaPayStartsThePaymentAndTheUnpaidAnswerReachesTheListener() {
 		TestSupport.Heard heard = new TestSupport.Heard();
 		Xinyd.XYD_PURCHASE_LISTENER = heard;
-		buy((ItemBaseAdapter) host(new CodaPay()).getAdapter(), 0);
+		buy((ItemBaseAdapter) open("CodaPay").getAdapter(), 0);
 		assertEquals("new", server.orderStatus(CodaSDK.lastRequest().get("orderId")));
 		assertEquals("10000.0", CodaSDK.lastRequest().get("amount"));
 		assertEquals(213, heard.last()[0]);
@@ -196,9 +197,9 @@ public class PaymentPagesTest {
 
 	@Test
 	public void webPayPagesShowTheOrdersInitialPageInThePurchaseScreen() {
-		PurchaseBaseFragment[] pages = { new UniPin(), new GV(), new Indomog() };
-		for (PurchaseBaseFragment page : pages) {
-			buy((ItemBaseAdapter) host(page).getAdapter(), 0);
+		String[] pages = { "UniPin", "GV", "Indomog" };
+		for (String page : pages) {
+			buy((ItemBaseAdapter) open(page).getAdapter(), 0);
 			activity.getSupportFragmentManager().executePendingTransactions();
 			UniPinWebView shown = (UniPinWebView) activity.getSupportFragmentManager().findFragmentById(
 					id("pay_content"));
@@ -209,8 +210,8 @@ public class PaymentPagesTest {
 		}
 	}
 
-	private AlertDialog askCardNumber(PurchaseBaseFragment page, String number) {
-		buy((ItemBaseAdapter) host(page).getAdapter(), 0);
+	private AlertDialog askCardNumber(String page, String number) {
+		buy((ItemBaseAdapter) open(page).getAdapter(), 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(number);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -223,7 +224,7 @@ public class PaymentPagesTest {
 
 	@Test
 	public void cardPagesSendTheNumberAndCloseTheLoadingDialog() {
-		PurchaseBaseFragment[] pages = { new MOGPlay(), new GameOn() };
+		String[] pages = { "MOGPlay", "GameOn" };
 		for (int i = 0; i < pages.length; i++) {
 			askCardNumber(pages[i], "1234-" + i);
 			List<Map<String, String>> sent = server.requests(65483);
@@ -234,8 +235,8 @@ public class PaymentPagesTest {
 
 	@Test
 	public void cardPagesRefuseAnEmptyNumberAndSendNothing() {
-		PurchaseBaseFragment[] pages = { new MOGPlay(), new GameOn() };
-		for (PurchaseBaseFragment page : pages) {
+		String[] pages = { "MOGPlay", "GameOn" };
+		for (String page : pages) {
 			ShadowToast.reset();
 			askCardNumber(page, "");
 			assertEquals("can not empty", ShadowToast.getTextOfLatestToast());
