@@ -139,7 +139,7 @@ public class MolPinItemAdapter extends ItemBaseAdapter {
 
 					// The last argument divides the total by 10000 as an integer, e.g. 240980000 /
 					// 10000 = 24098 for the first chip tier.
-					result = Xinyd.get_order_web(1, 22, 1,
+					result = Xinyd.get_order_web(1, 22, mList.get(pos).getMethod(),
 							mList.get(pos).getAmount(), "IDR", 0,
 							Xinyd.channel_id, item_type, mList.get(pos)
 									.getTotal() / 10000);
@@ -170,7 +170,7 @@ public class MolPinItemAdapter extends ItemBaseAdapter {
 								.putLong("amount", (long) mList.get(pos).getAmount());
 						inputBundle.putString("customerId", Xinyd.XYD_USER_ENTITY.getUser_id());
 
-						molpayment.pinPay(
+						pay(molpayment,
 								context,
 								inputBundle,
 								new PaymentListener() {
@@ -201,6 +201,12 @@ public class MolPinItemAdapter extends ItemBaseAdapter {
 		});
 
 		return convertView;
+	}
+
+	/** Starts the MOL payment of an order: a PIN payment here. */
+	protected void pay(MOLPayment molpayment, Context context, Bundle details,
+			PaymentListener listener) {
+		molpayment.pinPay(context, details, listener);
 	}
 
 	/**

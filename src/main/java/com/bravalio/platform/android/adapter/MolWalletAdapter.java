@@ -1,183 +1,36 @@
 package com.bravalio.platform.android.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.mol.payment.MOLPayment;
 import com.mol.payment.PaymentListener;
-import com.bravalio.platform.android.Constant;
-import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.model.Gold;
 import com.bravalio.platform.android.model.Payment_method;
-import com.bravalio.platform.android.util.XinydToastUtil;
 
-import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * MOL wallet adapter with the same ten price tiers as MOL PIN; item_type selects chips (1) or
- * gold (2).
+ * MOL wallet adapter with the same ten price tiers as MOL PIN, ordered with method 22/2 and paid
+ * from the MOL wallet; item_type selects chips (1) or gold (2).
  */
-public class MolWalletAdapter extends ItemBaseAdapter {
+public class MolWalletAdapter extends MolPinItemAdapter {
 
 	public MolWalletAdapter(Context context, Payment_method method,
 			ArrayList<Gold> amounts, int item_type, Handler handler) {
 		super(context, method, amounts, item_type, handler);
-		goldList = new ArrayList<Gold>();
-		chipList = new ArrayList<Gold>();
-		chipList.add(new Gold(22, 2, 6, 9000, 240980000, 236250000, 4730000,
-				24098000));
-		chipList.add(new Gold(22, 2, 6, 10000, 270370000, 262500000, 7870000,
-				27037000));
-		chipList.add(new Gold(22, 2, 6, 13500, 376300000, 355000000, 21300000,
-				37630000));
-		chipList.add(new Gold(22, 2, 6, 18000, 510300000, 472500000, 37800000,
-				51030000));
-		chipList.add(new Gold(22, 2, 6, 20000, 603750000, 525000000, 78750000,
-				60375000));
-		chipList.add(new Gold(22, 2, 6, 22500, 693510000, 591000000, 102510000,
-				69351000));
-		chipList.add(new Gold(22, 2, 6, 50000, 1904350000, 1313500000,
-				590850000, 190435000));
-		chipList.add(new Gold(22, 2, 6, 100000, 4201600000l, 2626000000l,
-				1575600000, 420160000));
-		chipList.add(new Gold(22, 2, 6, 200000, 9733500000l, 5252000000l,
-				4481500000l, 973350000));
-		chipList.add(new Gold(22, 2, 6, 500000, 28000000000l, 13130500000l,
-				14869500000l, 2800000000l));
-
-		goldList.add(new Gold(22, 2, 6, 9000, 5, 5, 0, 1));
-		goldList.add(new Gold(22, 2, 6, 10000, 6, 6, 0, 1));
-		goldList.add(new Gold(22, 2, 6, 13500, 8, 8, 0, 1));
-		goldList.add(new Gold(22, 2, 6, 18000, 11, 10, 1, 1));
-		goldList.add(new Gold(22, 2, 6, 20000, 13, 12, 1, 1));
-		goldList.add(new Gold(22, 2, 6, 22500, 15, 13, 2, 2));
-		goldList.add(new Gold(22, 2, 6, 50000, 35, 30, 5, 4));
-		goldList.add(new Gold(22, 2, 6, 100000, 72, 60, 12, 7));
-		goldList.add(new Gold(22, 2, 6, 200000, 150, 120, 30, 15));
-		goldList.add(new Gold(22, 2, 6, 500000, 400, 300, 100, 40));
-		if (item_type == 1) {
-			mList = chipList;
-		} else if (item_type == 2) {
-			mList = goldList;
+		for (Gold gold : chipList) {
+			gold.setMethod(2);
+		}
+		for (Gold gold : goldList) {
+			gold.setMethod(2);
 		}
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int pos = position;
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			viewHolder = new ViewHolder();
-			LayoutInflater layoutInflater = LayoutInflater.from(context);
-			convertView = (RelativeLayout) layoutInflater.inflate(context
-					.getResources().getIdentifier("com_bravalio_amount_item",
-							"layout", Xinyd.PACKAGE_NAME), null);
-
-			viewHolder.total = (TextView) convertView.findViewById(context
-					.getResources().getIdentifier("total_amount", "id",
-							Xinyd.PACKAGE_NAME));
-			viewHolder.detail = (TextView) convertView.findViewById(context
-					.getResources().getIdentifier("detail_info", "id",
-							Xinyd.PACKAGE_NAME));
-			viewHolder.detail.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			viewHolder.buy = (Button) convertView.findViewById(context
-					.getResources().getIdentifier("item_buy", "id",
-							Xinyd.PACKAGE_NAME));
-
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		viewHolder.total.setText(new StringBuilder(String.format("%,d",
-				mList.get(pos).getTotal())).append(type_name).toString());
-		final DecimalFormat df = new DecimalFormat("###,###");
-		viewHolder.detail.setText(new StringBuilder(df.format(
-				mList.get(pos).getBasic())).append(type_name).toString());
-		viewHolder.buy.setText(new StringBuilder(
-				Constant.CURRENCY_NAME[mList.get(pos).getCurrency()]).append(
-				df.format(mList.get(pos).getAmount())).toString());
-		viewHolder.buy.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				try {
-					String result = Xinyd.get_order_web(1, 22, 2,
-							mList.get(pos).getAmount(), "IDR", 0,
-							Xinyd.channel_id, item_type, mList.get(pos)
-									.getTotal() / 10000);
-					JSONObject orderobject = new JSONObject(result);
-					if (orderobject.getInt("error_code") == 0) {
-						String orderIdString = orderobject
-								.getString("order_sn");
-						MOLPayment.setTestMode(false);
-
-						MOLPayment molpayment = new MOLPayment(
-								context,
-								"YOUR_MOL_APPLICATION_CODE",
-								"YOUR_MOL_SECRET_KEY");
-						Bundle inputBundle = new Bundle();
-						inputBundle.putString("referenceId", orderIdString);
-						inputBundle.putString("currencyCode", "IDR");
-						inputBundle.putString("description",
-								new StringBuilder(String.valueOf(mList.get(pos)
-										.getAmount())).append("gold")
-										.toString());
-						inputBundle
-								.putLong("amount", (long) mList.get(pos).getAmount());
-						inputBundle.putString("customerId", Xinyd.XYD_USER_ENTITY.getUser_id());
-
-						molpayment.walletPay(
-								context,
-								inputBundle,
-								new PaymentListener() {
-
-									@Override
-									public void onBack(int resultCode,
-											Bundle returnBundle) {
-										Log.i("molwallet", String.valueOf(returnBundle));
-									}
-								});
-					} else {
-						XinydToastUtil.showMessage(context,
-								Constant.tips.get("initial_order_failed"));
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-					XinydToastUtil.showMessage(context,
-							Constant.tips.get("ensure_network"));
-				} catch (JSONException e) {
-					e.printStackTrace();
-					XinydToastUtil.showMessage(context,
-							Constant.tips.get("initial_order_failed"));
-				}
-			}
-		});
-
-		return convertView;
-	}
-
-	@Override
-	public void setItemType(int item_type) {
-		super.setItemType(item_type);
-
-		if (item_type == 1) {
-			mList = chipList;
-		} else if (item_type == 2) {
-			mList = goldList;
-		}
+	protected void pay(MOLPayment molpayment, Context context, Bundle details,
+			PaymentListener listener) {
+		molpayment.walletPay(context, details, listener);
 	}
 }

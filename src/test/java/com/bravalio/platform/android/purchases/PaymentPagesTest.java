@@ -161,12 +161,13 @@ public class PaymentPagesTest {
 
 	@Test
 	public void molPinAndWalletPayTheOrderWithAmountAndUser() {
-		String[][] pages = { { "MolPin", "pin" }, { "MolWallet", "wallet" } };
+		String[][] pages = { { "MolPin", "pin", "1" }, { "MolWallet", "wallet", "2" } };
 		for (String[] p : pages) {
 			buy((ItemBaseAdapter) open(p[0]).getAdapter(), 0);
 			Map<String, String> paid = MOLPayment.lastRequest();
 			assertEquals(p[1], paid.get("channel"));
 			assertEquals("new", server.orderStatus(paid.get("orderId")));
+			assertEquals(p[2], lastOrder().get("method_id"));
 			assertEquals("9000", paid.get("amount"));
 			assertEquals(uid, paid.get("userId"));
 		}
