@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.Button;
 
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.util.XinydUtil;
@@ -16,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,21 +38,9 @@ public class NavigateGuestLoginTest {
 		server.stop();
 	}
 
-	private Navigate navigate() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Navigate.class)
-				.putExtra("packageName", Xinyd.PACKAGE_NAME).putExtra("login_url", Xinyd.LOGIN_URL)
-				.putExtra("isLandscape", false);
-		return Robolectric.buildActivity(Navigate.class, intent).setup().get();
-	}
-
-	private void tapGuest(Navigate activity) {
-		((Button) activity.findViewById(activity.getResources().getIdentifier("fastLogin", "id",
-				Xinyd.PACKAGE_NAME))).performClick();
-	}
-
 	@Test
 	public void guestLoginGetsTheServersUidAndStoresTheAccount() throws Exception {
-		tapGuest(navigate());
+		Screens.view(Screens.navigate(), "fastLogin").performClick();
 		TestSupport.await(() -> heard.last() != null);
 
 		Object[] call = heard.last();
@@ -74,7 +59,7 @@ public class NavigateGuestLoginTest {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
-		tapGuest(navigate());
+		Screens.view(Screens.navigate(), "fastLogin").performClick();
 		TestSupport.await(() -> ShadowToast.getLatestToast() != null);
 
 		assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
