@@ -88,7 +88,7 @@ public final class FacebookService {
 	}
 
 	// Test hook: the feeds on the signed-in account's wall, oldest first (name, caption,
-	// description, link, picture, message).
+	// description, link, picture, message, and "dialog": whether it was posted through the dialog).
 	public static synchronized List<Map<String, String>> feeds() {
 		return new ArrayList<Map<String, String>>(account == null
 				? new ArrayList<Map<String, String>>() : account.feeds);

@@ -23,6 +23,7 @@ import com.sromku.simple.fb.listeners.OnPublishListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class SimpleFacebook {
 
@@ -155,7 +156,9 @@ public class SimpleFacebook {
 			listener.onFail("No publish_actions permission");
 			return;
 		}
-		FacebookService.keepFeed(feed.fields());
+		Map<String, String> fields = feed.fields();
+		fields.put("dialog", String.valueOf(withDialog));
+		FacebookService.keepFeed(fields);
 		listener.onComplete(FacebookService.account().id + "_" + FacebookService.nextSerial());
 	}
 

@@ -331,7 +331,8 @@ public class FBEvents {
 	
 						} else {
 							// Here the server refused the login. In upgrade mode a dialog must be
-							// built on the UI thread, while a normal login only shows a toast.
+							// built on the UI thread, while a normal login shows a toast; both
+							// report -1 to FB_LGOIN_LISTENER.
 							if(isUpdate){
 								((Activity) context).runOnUiThread(new Runnable() {
 									
@@ -349,14 +350,20 @@ public class FBEvents {
 							}else{
 								XinydToastUtil.showMessage(context, "Login Failed");
 							}
+							if (Xinyd.FB_LGOIN_LISTENER != null)
+								Xinyd.FB_LGOIN_LISTENER.onComplete(-1, "Login Failed", null);
 						}
 	
 					} catch (IOException e) {
 						e.printStackTrace();
 						XinydToastUtil.showMessage(context, "Can't Connect to Server");
+						if (Xinyd.FB_LGOIN_LISTENER != null)
+							Xinyd.FB_LGOIN_LISTENER.onComplete(-1, "Can't Connect to Server", null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						XinydToastUtil.showMessage(context, "Server error");
+						if (Xinyd.FB_LGOIN_LISTENER != null)
+							Xinyd.FB_LGOIN_LISTENER.onComplete(-1, "Server error", null);
 					}
 	
 				}
@@ -497,10 +504,9 @@ public class FBEvents {
 			for (String id : friendIds) {
 				invited_friends_ids = invited_friends_ids + id + ",";
 			}
-			// Drops the trailing comma, e.g. "11,22," becomes "11,22". If friendIds is empty the
-			// string is still empty, and substring(0, -1) throws StringIndexOutOfBoundsException.
+			// Drops the trailing comma, e.g. "11,22," becomes "11,22"; an empty list stays empty.
 			invited_friends_ids = invited_friends_ids.substring(0,
-					invited_friends_ids.length() - 1);
+					Math.max(0, invited_friends_ids.length() - 1));
 			Xinyd.INVITE_FRIENDS_LISTENER.onComplete(0,
 					requestId + ":" + invited_friends_ids);
 		}
@@ -733,9 +739,13 @@ public class FBEvents {
 					} catch (IOException e) {
 						e.printStackTrace();
 						XinydToastUtil.showMessage(context, "Can't Connect to Server");
+						if (Xinyd.FB_LGOIN_LISTENER != null)
+							Xinyd.FB_LGOIN_LISTENER.onComplete(-1, "Can't Connect to Server", null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						XinydToastUtil.showMessage(context, "Server error");
+						if (Xinyd.FB_LGOIN_LISTENER != null)
+							Xinyd.FB_LGOIN_LISTENER.onComplete(-1, "Server error", null);
 					} finally {
 						Session.getActiveSession();
 					}

@@ -159,9 +159,13 @@ public class FacebookLoginActivity extends Activity {
 						e.printStackTrace();
 						XinydToastUtil.showMessage(context,
 								"Can't Connect to Server");
+						if (Xinyd.FB_LGOIN_LISTENER != null)
+							Xinyd.FB_LGOIN_LISTENER.onComplete(-1, "Can't Connect to Server", null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						XinydToastUtil.showMessage(context, "Server Error");
+						if (Xinyd.FB_LGOIN_LISTENER != null)
+							Xinyd.FB_LGOIN_LISTENER.onComplete(-1, "Server Error", null);
 					} finally {
 						// The Facebook token is cleared after every attempt, whether it succeeded
 						// or failed. Later logins therefore start from a fresh Facebook session.
@@ -454,18 +458,24 @@ public class FacebookLoginActivity extends Activity {
 								XinydToastUtil
 										.showMessage(context, "Login Failed");
 							}
+							if (Xinyd.FB_LGOIN_LISTENER != null)
+								Xinyd.FB_LGOIN_LISTENER.onComplete(-1, is_update ? "Update Failed" : "Login Failed", null);
 						}
 
 					} catch (IOException e) {
 						e.printStackTrace();
 						XinydToastUtil.showMessage(context,
 								"Can't Connect to Server");
+						if (Xinyd.FB_LGOIN_LISTENER != null)
+							Xinyd.FB_LGOIN_LISTENER.onComplete(-1, "Can't Connect to Server", null);
 						// The return statements still run the finally block, so the session is
 						// cleared on network and parse errors too.
 						return;
 					} catch (JSONException e) {
 						e.printStackTrace();
 						XinydToastUtil.showMessage(context, "Server Error");
+						if (Xinyd.FB_LGOIN_LISTENER != null)
+							Xinyd.FB_LGOIN_LISTENER.onComplete(-1, "Server Error", null);
 						return;
 					} finally {
 						if (Session.getActiveSession() != null) {

@@ -89,18 +89,17 @@ public class InviteFbFriendsActivity extends Activity {
 				.setPermissions(permissions)
 				.build();
 		SimpleFacebook.setConfiguration(configuration);
-		// All login failures are ignored here, so on a failed login no listener is called and the
-		// activity stays open.
+		// A failed login is reported as -1 through INVITE_FRIENDS_LISTENER and finishes the activity.
 		SimpleFacebook.getInstance(this).login(new OnLoginListener() {
 
 			@Override
 			public void onFail(String arg0) {
-
+				onInviteListener.onFail(arg0);
 			}
 
 			@Override
 			public void onException(Throwable arg0) {
-
+				onInviteListener.onException(arg0);
 			}
 
 			@Override
@@ -110,7 +109,7 @@ public class InviteFbFriendsActivity extends Activity {
 
 			@Override
 			public void onNotAcceptingPermissions(Permission.Type arg0) {
-
+				onInviteListener.onFail("permission denied");
 			}
 
 			@Override
@@ -198,9 +197,8 @@ public class InviteFbFriendsActivity extends Activity {
 			for (String s : invitedFriends) {
 				invitedFrindsIds += s + ",";
 		    }
-			// This assumes at least one id was invited. With an empty list, substring(0, -1)
-			// throws.
-			invitedFrindsIds = invitedFrindsIds.substring(0, invitedFrindsIds.length() - 1);
+			// Drops the trailing comma; an empty list stays empty.
+			invitedFrindsIds = invitedFrindsIds.substring(0, Math.max(0, invitedFrindsIds.length() - 1));
 			Xinyd.INVITE_FRIENDS_LISTENER.onComplete(0, requestId + ":" + invitedFrindsIds);
 			((Activity) context).finish();
 		}

@@ -284,9 +284,11 @@ public class LoginActivity extends Activity {
                                             myselfDialog.dismiss();
                                             Log.i(TAG, e1.getMessage());
                                             e1.printStackTrace();
+                                            XinydToastUtil.showMessage(context, "server error");
                                         } catch (IOException e1) {
                                             myselfDialog.dismiss();
                                             e1.printStackTrace();
+                                            XinydToastUtil.showMessage(context, "can't connect to server");
                                         }
                                     }
                                 }).start();

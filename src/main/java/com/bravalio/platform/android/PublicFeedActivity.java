@@ -81,7 +81,7 @@ public class PublicFeedActivity extends Activity {
 					.setDescription(feedInfo.getDescription())
 					.setPicture(feedInfo.getPicture())
 					.setLink(feedInfo.getLink()).build();
-			excPost(feed, isShowDialog);
+			excPost(feed, feedInfo.getIsShowDialog());
 
 			break;
 		}
@@ -93,7 +93,7 @@ public class PublicFeedActivity extends Activity {
 					.setPicture(feedInfo.getPicture())
 					.setLink(feedInfo.getLink()).build();
 
-			excPost(feed, isShowDialog);
+			excPost(feed, feedInfo.getIsShowDialog());
 
 			break;
 		}
@@ -104,7 +104,7 @@ public class PublicFeedActivity extends Activity {
 					.setDescription(feedInfo.getDescription())
 					.setPicture(feedInfo.getPicture())
 					.setLink(feedInfo.getLink()).build();
-			initial(feed, isShowDialog);
+			initial(feed, false);
 			break;
 		}
 		case POST_FEED_WITHOUT_DIALOG_NAME: {
@@ -113,7 +113,7 @@ public class PublicFeedActivity extends Activity {
 					.setDescription(feedInfo.getDescription())
 					.setPicture(feedInfo.getPicture())
 					.setLink(feedInfo.getLink()).build();
-			initial(feed, isShowDialog);
+			initial(feed, false);
 			break;
 		}
 		default:
@@ -206,11 +206,12 @@ public class PublicFeedActivity extends Activity {
 
 			@Override
 			public void onFail(String reason) {
+				onPublishListener.onFail(reason);
 			}
 
 			@Override
 			public void onException(Throwable throwable) {
-
+				onPublishListener.onException(throwable);
 			}
 
 			@Override
@@ -220,6 +221,7 @@ public class PublicFeedActivity extends Activity {
 
 			@Override
 			public void onNotAcceptingPermissions(Permission.Type type) {
+				onPublishListener.onFail("permission denied");
 			}
 
 			@Override

@@ -152,6 +152,33 @@ public class FacebookLoginTest {
 	}
 
 	@Test
+	public void aRefusedOrFailedServerLoginReachesTheFacebookListener() throws Exception {
+		signIn();
+		fbActivity(false);
+		loggedIn();
+		// a guest can't take over a Facebook account that another user holds
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("app_id", Xinyd.APP_ID);
+		params.put("device_id", Xinyd.IMEI);
+		XinydUtil.makeRequest(Xinyd.LOGIN_URL, params, 65478);
+		Xinyd.XYD_USER_ENTITY.setUser_id(Xinyd.QQWUID);
+		fbActivity(true);
+		TestSupport.await(() -> fbHeard.last() != null);
+		assertEquals(-1, fbHeard.last()[0]);
+		assertEquals("Update Failed", fbHeard.last()[1]);
+
+		// the stored session's login, then FBEvents' login, with the server gone
+		server.stop();
+		fbActivity(false);
+		TestSupport.await(() -> fbHeard.calls.size() == 2);
+		assertEquals("Can't Connect to Server", fbHeard.last()[1]);
+		new FBEvents(Robolectric.buildActivity(Activity.class).setup().get(), false, false, "login").login();
+		TestSupport.await(() -> fbHeard.calls.size() == 3);
+		assertEquals(-1, fbHeard.last()[0]);
+		assertEquals(1, heard.calls.size());
+	}
+
+	@Test
 	public void fbEventsLoginFromAGameActivity() throws Exception {
 		signIn();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -83,10 +83,33 @@ public class FacebookShareTest {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicFeedActivity.class)
 					.putExtra("feedStyle", style).putExtra("userFeedId", 30 + style)
 					.putExtra("name", "Win").putExtra("message", "I won");
+			if (style == 1) {
+				intent.putExtra("isShowDialog", false);
+			}
 			Activity activity = Robolectric.buildActivity(PublicFeedActivity.class, intent).setup().get();
 			posted(style + 1, String.valueOf(30 + style));
 			assertTrue(activity.isFinishing());
+			// only style 0 keeps the default dialog: style 1 asked for none, 2 and 3 have none
+			assertEquals(String.valueOf(style == 0), FacebookService.feeds().get(style).get("dialog"));
 		}
+	}
+
+	@Test
+	public void aFailedFacebookLoginEndsTheInviteAndFeedScreens() throws Exception {
+		FacebookService.refusePermission("user_friends", true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFbFriendsActivity.class)
+				.putExtra("message", "join");
+		Activity invite = Robolectric.buildActivity(InviteFbFriendsActivity.class, intent).setup().get();
+		assertEquals(-1, invites.last()[0]);
+		assertTrue(invite.isFinishing());
+
+		FacebookService.reset();
+		intent = new Intent(RuntimeEnvironment.getApplication(), PublicFeedActivity.class)
+				.putExtra("feedStyle", 2);
+		Activity feed = Robolectric.buildActivity(PublicFeedActivity.class, intent).setup().get();
+		assertEquals(-1, feeds.last()[0]);
+		assertTrue(feed.isFinishing());
+		assertEquals(0, server.requestCount());
 	}
 
 	@Test

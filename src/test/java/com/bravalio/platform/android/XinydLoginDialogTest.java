@@ -12,6 +12,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.bravalio.platform.android.model.XinydEntity;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +98,13 @@ public class XinydLoginDialogTest {
 
 		assertArrayEquals(new Object[] { 0, "ok" }, heard.last());
 		assertFalse(dialog.isShowing());
+		// the reply's user fields, as the login page hands them on
+		JSONObject user = new JSONObject().put("uid", "7").put("ipv4", "").put("indulge", "1")
+				.put("uname", "ann").put("XYD_SSO", "s");
+		XinydEntity entity = new XinydEntity(new JSONObject().put("retcode", 0).put("retmsg", "ok")
+				.put("data", user.toString()).toString());
+		assertEquals("ann", entity.getUname());
+		assertEquals("1", entity.getIndulge());
 		try (InputStream in = game.openFileInput("xyd_utmp_tw")) {
 			assertEquals("utmp-42", new Scanner(in).next());
 		}

@@ -66,9 +66,8 @@ public class XinydEntity {
                 jsonObject = XinydUtil.parseJson(this.data);
                 this.userid = jsonObject.getString("uid");
                 this.ipv4 = jsonObject.getString("ipv4");
-                // uname is filled from the "indulge" key, and indulge itself is never read, so it
-                // stays the empty string.
-                this.uname = jsonObject.getString("indulge");
+                this.indulge = jsonObject.getString("indulge");
+                this.uname = jsonObject.getString("uname");
                 this.xydsso = jsonObject.getString("XYD_SSO");
                 // A missing or unreadable "isnew" leaves isNewUser false without aborting the rest
                 // of the parse.
