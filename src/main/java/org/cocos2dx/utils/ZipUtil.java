@@ -26,7 +26,7 @@ public class ZipUtil {
 		if(zipFileName == null || zipFileName.trim().equals("")){ 
 			if(new File(sourcePath).isDirectory()){ 
 				zipFileName = sourcePath + ".zip"; 
-			}else if(sourcePath.indexOf(".") > 0){ 
+			}else if(new File(sourcePath).getName().lastIndexOf(".") > 0){ 
 				zipFileName = sourcePath.substring(0, sourcePath.lastIndexOf(".")) + ".zip"; 
 			}else{ 
 				zipFileName = sourcePath + ".zip"; 
@@ -95,10 +95,12 @@ public class ZipUtil {
 	}
 	
 	public static String unzip(String targetDir,String zipFileName){
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try{
 			 // targetDir is joined to the name without a separator, so it must end with one.
 			 FileInputStream fis = new FileInputStream(targetDir+zipFileName);
-			 ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis)); 
+			 zis = new ZipInputStream(new BufferedInputStream(fis)); 
 			 java.util.zip.ZipEntry entry; 
 			 while((entry = zis.getNextEntry())!=null){ 
 			     String fileName=entry.getName();
@@ -109,7 +111,9 @@ public class ZipUtil {
 			    	 folder.mkdirs();  
 			    	 continue;
 			     }
-			     FileOutputStream fos=new FileOutputStream(resolveEntry(targetDir, fileName));
+			     File file = resolveEntry(targetDir, fileName);
+			     file.getAbsoluteFile().getParentFile().mkdirs();
+			     fos=new FileOutputStream(file);
 			     int ch;
 			     byte[] buffer=new byte[1024];
 			     while((ch=zis.read(buffer))!=-1){
@@ -124,6 +128,12 @@ public class ZipUtil {
 			      e.printStackTrace();
 					
 					return "failed";
+		}finally{
+			try{
+				if(fos != null)fos.close();
+				if(zis != null)zis.close();
+			}catch(IOException e){
+			}
 		}
 	}
 

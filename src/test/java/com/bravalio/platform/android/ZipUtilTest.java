@@ -55,6 +55,10 @@ public class ZipUtilTest {
 		assertEquals("complete", ZipUtil.unzip(out.getPath() + File.separator, "../notes.zip"));
 		assertEquals("note", new String(Files.readAllBytes(new File(out, "notes.txt").toPath()),
 				StandardCharsets.UTF_8));
+		File save = new File(tmp.getRoot(), "com.game/save");
+		write(save, "save");
+		ZipUtil.zip(null, "", save.getPath());
+		assertTrue(new File(tmp.getRoot(), "com.game/save.zip").isFile());
 	}
 
 	private String unzipOne(File out, String entry) throws Exception {
@@ -64,6 +68,14 @@ public class ZipUtilTest {
 			zos.closeEntry();
 		}
 		return ZipUtil.unzip(out.getPath() + File.separator, "evil.zip");
+	}
+
+	@Test
+	public void aNestedEntryWithoutFolderEntriesIsUnzippedIntoNewFolders() throws Exception {
+		File out = tmp.newFolder("out");
+		assertEquals("complete", unzipOne(out, "sub/deeper/inner.txt"));
+		assertEquals("x", new String(Files.readAllBytes(new File(out, "sub/deeper/inner.txt").toPath()),
+				StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class XinydDBManager {
 		db.beginTransaction(); // 开始事务
 		try {
 			db.execSQL(
-					"REPLACE INTO pay_order VALUES(null,?,?,?,?,?,?,?,?,?,?,)",
+					"REPLACE INTO pay_order VALUES(null,?,?,?,?,?,?,?,?,?,?)",
 					new Object[] { order.getUnique_id(), order.getUser_id(),
 							order.getUser_name(), order.getOrder_date(),
 							order.getOrder_channel(), order.getOrder_info_1(),
@@ -85,6 +85,7 @@ public class XinydDBManager {
 				order_list.add(order);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return order_list;
 	}
 	
@@ -103,6 +104,7 @@ public class XinydDBManager {
 				order_list.add(order);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return order_list;
 		
 	}
@@ -120,6 +122,7 @@ public class XinydDBManager {
 				order.setTradeseq(cursor.getString(cursor.getColumnIndex("tradeseq")));
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return order;
 		
 	}
@@ -209,6 +212,7 @@ public class XinydDBManager {
 			accounts.add(account);
 			Log.i("dbmanager:", account.getUser_id());
 		}
+		cursor.close();
 		
 		for(int i=0; i< accounts.size(); i++){
 			Log.i("db return", accounts.get(i).getUser_id()+accounts.get(i).getLogin_email());
@@ -233,6 +237,7 @@ public class XinydDBManager {
 			account.setTp_user_id(cursor.getString(cursor.getColumnIndex("tp_user_id")));
 			account.setLast_login(cursor.getLong(cursor.getColumnIndex("last_login")));
 		}
+		cursor.close();
 		return account;
 	}
 	
