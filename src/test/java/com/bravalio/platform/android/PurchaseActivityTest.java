@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
+import com.bravalio.platform.android.adapter.GoogleItemAdapter;
+import com.bravalio.platform.android.model.Payment_method;
 import com.bravalio.platform.android.purchases.UniPinWebView;
 
 import org.junit.After;
@@ -114,8 +116,9 @@ public class PurchaseActivityTest {
 	}
 
 	/** Buys row 1 of the Token list; returns the buy screen's intent. */
-	private Intent startGoogleBuy(PurchaseActivity activity) {
+	private Intent startGoogleBuy(PurchaseActivity activity) throws Exception {
 		buy(items(activity), 1);
+		TestSupport.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(10001, started.requestCode);
 		return started.intent;
@@ -134,7 +137,7 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void googlePlayBuyPaidIsVerifiedDeliveredAndConsumed() {
+	public void googlePlayBuyPaidIsVerifiedDeliveredAndConsumed() throws Exception {
 		PurchaseActivity activity = open(true, "1");
 		Intent buyIntent = startGoogleBuy(activity);
 		Map<String, String> order = server.requests(65480).get(0);
@@ -154,7 +157,7 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void googlePlayBuyUnpaidIsCanceledAndNothingDelivered() {
+	public void googlePlayBuyUnpaidIsCanceledAndNothingDelivered() throws Exception {
 		PurchaseActivity activity = open(true, "1");
 		answer(activity, startGoogleBuy(activity));
 
@@ -164,14 +167,26 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void googlePlayOrderRefusedStartsNoBilling() {
+	public void googlePlayOrderRefusedStartsNoBilling() throws Exception {
 		server.refuseOrders(true);
 		PurchaseActivity activity = open(true, "1");
 		buy(items(activity), 1);
-		ShadowLooper.idleMainLooper();
+		TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("initial order failed"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void googlePlayRowsBuiltWithoutAListenerBuyThroughTheOneSetLater() throws Exception {
+		PurchaseActivity activity = open(true, "1");
+		GoogleItemAdapter adapter = new GoogleItemAdapter(activity, new Payment_method(23, 1, "", 0, "GooglePlay"),
+				null, 2, null);
+		String[] bought = new String[1];
+		adapter.setOnBuyListener((sku, orderSn) -> bought[0] = sku);
+		view(adapter.getView(1, null, null), "item_buy").performClick();
+		TestSupport.await(() -> bought[0] != null);
+		assertEquals("t_10", bought[0]);
 	}
 
 	@Test

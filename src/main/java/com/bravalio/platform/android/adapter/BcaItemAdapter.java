@@ -50,9 +50,8 @@ public class BcaItemAdapter extends MimopayBaseAdapter{
 		chipList.add(new Gold(15,2,6,3000000,228000000000L,78781500000L,149218500000L, 22800000000L));
 		chipList.add(new Gold(15,2,6,4000000,304000000000L,105042000000L,198958000000L, 30400000000L));
 		chipList.add(new Gold(15,2,6,5000000,380000000000L,131302500000L,248697500000L, 38000000000L));
-		// Gold rows; the parts do not always sum to the total, e.g. 30 + 5 = 35 but the total is
-		// 45.
-		goldList.add(new Gold(15,2,6,50000,Long.valueOf(45),Long.valueOf(30),Long.valueOf(5), Long.valueOf(4)));
+		// Gold rows; the first row's parts add to its total, 30 + 5 = 35.
+		goldList.add(new Gold(15,2,6,50000,Long.valueOf(35),Long.valueOf(30),Long.valueOf(5), Long.valueOf(4)));
 		goldList.add(new Gold(15,2,6,100000,Long.valueOf(72),Long.valueOf(60),Long.valueOf(12), Long.valueOf(7)));
 		goldList.add(new Gold(15,2,6,200000,Long.valueOf(150),Long.valueOf(120),Long.valueOf(30), Long.valueOf(15)));
 		goldList.add(new Gold(15,2,6,500000,Long.valueOf(400),Long.valueOf(300),Long.valueOf(100), Long.valueOf(40)));
@@ -78,7 +77,7 @@ public class BcaItemAdapter extends MimopayBaseAdapter{
 			viewHolder.total = (TextView) convertView.findViewById(context.getResources().getIdentifier("total_amount", "id", Xinyd.PACKAGE_NAME));
 			viewHolder.detail = (TextView) convertView.findViewById(context.getResources().getIdentifier("detail_info", "id", Xinyd.PACKAGE_NAME));
 			// Striking through the basic figure sets it apart from the total shown above it.
-			viewHolder.detail.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.detail.getPaint().setFlags(viewHolder.detail.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.buy = (Button) convertView.findViewById(context.getResources().getIdentifier("item_buy", "id", Xinyd.PACKAGE_NAME));
 			convertView.setTag(viewHolder);
 		}else
@@ -111,10 +110,10 @@ public class BcaItemAdapter extends MimopayBaseAdapter{
 			    	params.put("need_initial", String.valueOf(0));
 			    	params.put("sdk_id", String.valueOf(2));
 			    	try {
-						// The last argument is the total divided by 10000 with integer division,
-						// e.g. 1904350000 / 10000 = 190435.
+						// The last argument is a chip total divided by 10000 with integer division,
+						// e.g. 1904350000 / 10000 = 190435; a gold total is sent whole.
 						String order = Xinyd.get_order_web(1, 15, 2, mList.get(pos).getAmount(), Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 
-								0, Xinyd.channel_id, item_type, mList.get(pos).getTotal()/10000);
+								0, Xinyd.channel_id, item_type, item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal()/10000);
 			    		JSONObject orderObject = new JSONObject(order);
 			    		int result_code = orderObject.getInt("error_code");
 			    		// An error_code of 0 means the order was created and order_sn is read; any

@@ -24,7 +24,6 @@ import com.bravalio.platform.android.util.XinydToastUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,8 +35,8 @@ import org.json.JSONObject;
 public class Easy2PayItemAdapter extends ItemBaseAdapter{
 
     /**
-     * Unlike the other adapters, this constructor never sets mList from item_type; only
-     * setItemType chooses a list.
+     * Like the other adapters, item_type 1 shows chipList and 2 shows goldList, through
+     * setItemType.
      */
     public Easy2PayItemAdapter(Context context,Payment_method method,
             ArrayList<Gold> amounts, int item_type, Handler handler) {
@@ -53,7 +52,7 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
         chipList.add(new Gold(3,1,6,3000000,228000000000l,78781500000l,149218500000l,22800000000l));
         chipList.add(new Gold(3,1,6,4000000,304000000000l,105042000000l,198958000000l,30400000000l));
         chipList.add(new Gold(3,1,6,5000000,380000000000l,131302500000l,248697500000l,38000000000l));
-        goldList.add(new Gold(3,1,6,50000,45,30,5,4));
+        goldList.add(new Gold(3,1,6,50000,35,30,5,4));
         goldList.add(new Gold(3,1,6,100000,72,60,12,7));
         goldList.add(new Gold(3,1,6,200000,150,120,30,15));
         goldList.add(new Gold(3,1,6,500000,400,300,100,40));
@@ -62,6 +61,7 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
         goldList.add(new Gold(3,1,6,3000000,1800,1800,0,180));
         goldList.add(new Gold(3,1,6,4000000,2400,2400,0,240));
         goldList.add(new Gold(3,1,6,5000000,3000,3000,0,300));
+        setItemType(item_type);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
             convertView = (RelativeLayout) vi.inflate(context.getResources().getIdentifier("com_bravalio_amount_item", "layout", Xinyd.PACKAGE_NAME), null);
             viewHolder.total = (TextView) convertView.findViewById(context.getResources().getIdentifier("total_amount", "id", Xinyd.PACKAGE_NAME));
             viewHolder.detail = (TextView) convertView.findViewById(context.getResources().getIdentifier("detail_info", "id", Xinyd.PACKAGE_NAME));
-            viewHolder.detail.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//Crossline
+            viewHolder.detail.getPaint().setFlags(viewHolder.detail.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//Crossline
             viewHolder.buy = (Button) convertView.findViewById(context.getResources().getIdentifier("item_buy", "id", Xinyd.PACKAGE_NAME));
             convertView.setTag(viewHolder);
         } else{
@@ -89,9 +89,6 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
 
             @Override
             public void onClick(View v) {
-                // The order request runs through GetOrderWeb, and get() blocks the click thread
-                // until it finishes or fails.
-                GetOrderWeb order_task = new GetOrderWeb(context);
                 int server_id = 1;
                 Map<String,String> params = new HashMap<String, String>();
                 
@@ -103,10 +100,24 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
                 params.put("currency_name", Constant.CURRENCY_NAME[mList.get(pos).getCurrency()]);
                 params.put("need_initial", String.valueOf(0));
                 params.put("sdk_id", String.valueOf(2));
+                params.put("item_type", String.valueOf(item_type));
+                // A chip total is sent in units of 10000, a gold total whole.
+                params.put("total", String.valueOf(item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal() / 10000));
+                // The order request runs through GetOrderWeb in the background and its reply is
+                // handled in onPostExecute on the UI thread; the loading dialog keeps taps off meanwhile.
+                myselfDialog.show();
+                new GetOrderWeb(context) {
+
+                    @Override
+                    protected void onPostExecute(String orderString) {
+                myselfDialog.dismiss();
+                // GetOrderWeb gives null when the request fails.
+                if (orderString == null) {
+                    XinydToastUtil.showMessage(context, Constant.tips.get("ensure_network"));
+                    return;
+                }
                 try{
-                   // A null result, or a response without error_code, ends in JSONException and is
-                   // only logged.
-                   String orderString = order_task.execute(params).get();
+                   // A response without error_code ends in JSONException and shows a tip.
                    JSONObject order = new JSONObject(orderString);
                    int error_code = order.getInt("error_code");
                    
@@ -118,7 +129,7 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
                        itemDetails.putString("referenceId", order_sn);
                        
                        itemDetails.putString("currencyCode", "IDR");
-                       itemDetails.putString("description", String.valueOf(mList.get(pos).getAmount()) + "gold");
+                       itemDetails.putString("description", String.valueOf(mList.get(pos).getTotal()) + type_name);
                        itemDetails.putString("amount", String.valueOf(mList.get(pos).getAmount()));
                        itemDetails.putString("customerId", Xinyd.XYD_USER_ENTITY.getUser_id());
 
@@ -134,15 +145,12 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
                    } else {
                        XinydToastUtil.showMessage(context, Constant.tips.get("initial_order_failed"));
                    }
-                } catch (InterruptedException e) {
-                    
-                    XinydToastUtil.showMessage(context, Constant.tips.get("ensure_network"));
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    XinydToastUtil.showMessage(context, Constant.tips.get("initial_order_failed"));
                 }
+                    }
+                }.execute(params);
                 
             }
             
@@ -153,16 +161,15 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
 
 
     /**
-     * The mapping is the reverse of the other adapters: item_type 1 selects goldList and 2 selects
-     * chipList.
+     * As in the other adapters, item_type 1 selects chipList and 2 selects goldList.
      */
     @Override
     public void setItemType(int item_type) {
         super.setItemType(item_type);
         if (item_type == 1){
-            this.mList = goldList;
-        } else if (item_type == 2){
             this.mList = chipList;
+        } else if (item_type == 2){
+            this.mList = goldList;
         }
     }
 }

@@ -74,7 +74,7 @@ public class GameOnItemAdapter extends ItemBaseAdapter{
 			 viewHolder.total = (TextView) view.findViewById(context.getResources().getIdentifier("total_amount", "id", Xinyd.PACKAGE_NAME));
 			 viewHolder.detail = (TextView) view.findViewById(context.getResources().getIdentifier("detail_info", "id", Xinyd.PACKAGE_NAME));
 			 // strike-through for the base amount
-			 viewHolder.detail.getPaint().setFlags(16);
+			 viewHolder.detail.getPaint().setFlags(viewHolder.detail.getPaint().getFlags() | 16);
 			 viewHolder.buy = (Button) view.findViewById(context.getResources().getIdentifier("item_buy", "id", Xinyd.PACKAGE_NAME));
 			 view.setTag(viewHolder);  
 		}else{
@@ -105,6 +105,12 @@ public class GameOnItemAdapter extends ItemBaseAdapter{
 						 // The loading dialog opens before the check. Each path that ends early
 						 // must dismiss it: the empty-input path and both catch blocks do.
 						 myselfDialog.show();
+						 // The check and the request run on a background thread; the loading dialog
+						 // and the toasts can be closed and shown from there.
+						 new Thread(new Runnable() {
+
+							 @Override
+							 public void run() {
 						 try{
 							  // Only an exactly empty string is rejected. Input made only of
 							  // spaces is sent as the card number.
@@ -123,20 +129,24 @@ public class GameOnItemAdapter extends ItemBaseAdapter{
 								   params.put("sdk_id", String.valueOf(2));
 								   params.put("card_number", gc_code);
 								   params.put("card_secret", "");
-									// The response is parsed only to confirm that it is JSON.
+									// The reply's error_code and error_msg are shown to the user as the outcome.
 									String result = XinydUtil.makeRequest(Xinyd.LOGIN_URL, params, 65483);
-									// A non-JSON reply throws JSONException, which closes the
-									// loading dialog through the catch below.
-									new JSONObject(result);
+									// A non-JSON reply, or one without error_code, throws JSONException,
+									// which closes the loading dialog through the catch below.
+									JSONObject reply = new JSONObject(result);
+									XinydToastUtil.showMessage(context, reply.getInt("error_code") == 0 ? "Purchase Success" : reply.optString("error_msg"));
 									myselfDialog.dismiss();
 							  }
 						} catch (IOException e) {
 							 e.printStackTrace();
+							    XinydToastUtil.showMessage(context, Constant.tips.get("ensure_network"));
 							    myselfDialog.dismiss();
 						} catch (JSONException e) {
 							 e.printStackTrace();
 							    myselfDialog.dismiss();
 						}
+							 }
+						 }).start();
 						
 					}
 				})

@@ -30,8 +30,8 @@ public class GetOrderWeb extends AsyncTask<Map<String,String>, Integer, String>{
 					param.get("currency_name"),
 					Integer.parseInt(param.get("need_initial")),
 					Integer.parseInt(param.get("sdk_id")),
-					1,
-					1L);
+					Integer.parseInt(param.get("item_type")),
+					Long.parseLong(param.get("total")));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -42,6 +42,8 @@ public class GetOrderWebTest {
 		params.put("currency_name", "IDR");
 		params.put("need_initial", "0");
 		params.put("sdk_id", "2");
+		params.put("item_type", "2");
+		params.put("total", "35");
 		String reply = new GetOrderWeb(RuntimeEnvironment.getApplication()).execute(params).get();
 
 		JSONObject order = new JSONObject(reply);
@@ -50,5 +52,7 @@ public class GetOrderWebTest {
 		Map<String, String> sent = server.requests(65480).get(0);
 		assertEquals("3", sent.get("pay_type_id"));
 		assertEquals("IDR", sent.get("currency_name"));
+		assertEquals("2", sent.get("item_type"));
+		assertEquals("35", sent.get("total"));
 	}
 }

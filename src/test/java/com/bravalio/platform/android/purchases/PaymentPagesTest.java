@@ -1,7 +1,6 @@
 package com.bravalio.platform.android.purchases;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import com.bravalio.platform.android.TestSupport;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.adapter.ItemBaseAdapter;
 import com.bravalio.platform.android.adapter.UpointItemAdapter;
+import com.bravalio.platform.android.model.Gold;
 import com.bravalio.platform.android.model.Payment_method;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.util.XinydUtil;
@@ -174,8 +174,26 @@ public class PaymentPagesTest {
 	}
 
 	@Test
-	public void easy2PayPagePaysAnEasy2PayOrderByCarrierBilling() {
+	public void bcaGoldOrderCarriesTheTokenTotal() {
+		ItemBaseAdapter adapter = (ItemBaseAdapter) open("BcaATM").getAdapter();
+		activity.findViewById(id("buy_yuanbao")).performClick();
+		buy(adapter, 0);
+		assertEquals("2", lastOrder().get("item_type"));
+		assertEquals("35", lastOrder().get("total"));
+	}
+
+	@Test
+	public void easy2PayPageListsChipsForChipsAndTokensForToken() {
+		ItemBaseAdapter adapter = (ItemBaseAdapter) open("Easy2Pay").getAdapter();
+		assertEquals(1904350000L, ((Gold) adapter.getItem(0)).getTotal());
+		activity.findViewById(id("buy_yuanbao")).performClick();
+		assertEquals(35L, ((Gold) adapter.getItem(0)).getTotal());
+	}
+
+	@Test
+	public void easy2PayPagePaysAnEasy2PayOrderByCarrierBilling() throws Exception {
 		buy((ItemBaseAdapter) open("Easy2Pay").getAdapter(), 0);
+		TestSupport.await(() -> MOLPayment.lastRequest() != null);
 		Map<String, String> paid = MOLPayment.lastRequest();
 		assertEquals("carrier", paid.get("channel"));
 		assertEquals("new", server.orderStatus(paid.get("orderId")));
@@ -211,20 +229,17 @@ public class PaymentPagesTest {
 		}
 	}
 
-	private AlertDialog askCardNumber(String page, String number) {
+	private AlertDialog askCardNumber(String page, String number) throws Exception {
 		buy((ItemBaseAdapter) open(page).getAdapter(), 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(number);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			assertFalse("a dialog is left up", shown.isShowing());
-		}
+		TestSupport.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		return dialog;
 	}
 
 	@Test
-	public void cardPagesSendTheNumberAndCloseTheLoadingDialog() {
+	public void cardPagesSendTheNumberAndCloseTheLoadingDialog() throws Exception {
 		String[] pages = { "MOGPlay", "GameOn" };
 		for (int i = 0; i < pages.length; i++) {
 			askCardNumber(pages[i], "1234-" + i);
@@ -235,7 +250,7 @@ public class PaymentPagesTest {
 	}
 
 	@Test
-	public void cardPagesRefuseAnEmptyNumberAndSendNothing() {
+	public void cardPagesRefuseAnEmptyNumberAndSendNothing() throws Exception {
 		String[] pages = { "MOGPlay", "GameOn" };
 		for (String page : pages) {
 			ShadowToast.reset();
@@ -243,5 +258,11 @@ public class PaymentPagesTest {
 			assertEquals("can not empty", ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(0, server.requests(65483).size());
+	}
+
+	@Test
+	public void gameOnCardShowsTheServersAnswer() throws Exception {
+		askCardNumber("GameOn", "1234-5");
+		assertEquals("card not accepted", ShadowToast.getTextOfLatestToast());
 	}
 }
