@@ -116,9 +116,8 @@ public class PurchaseActivityTest {
 	}
 
 	/** Buys row 1 of the Token list; returns the buy screen's intent. */
-	private Intent startGoogleBuy(PurchaseActivity activity) throws Exception {
+	private Intent startGoogleBuy(PurchaseActivity activity) {
 		buy(items(activity), 1);
-		TestSupport.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(10001, started.requestCode);
 		return started.intent;
@@ -137,7 +136,7 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void googlePlayBuyPaidIsVerifiedDeliveredAndConsumed() throws Exception {
+	public void googlePlayBuyPaidIsVerifiedDeliveredAndConsumed() {
 		PurchaseActivity activity = open(true, "1");
 		Intent buyIntent = startGoogleBuy(activity);
 		Map<String, String> order = server.requests(65480).get(0);
@@ -157,7 +156,7 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void googlePlayBuyUnpaidIsCanceledAndNothingDelivered() throws Exception {
+	public void googlePlayBuyUnpaidIsCanceledAndNothingDelivered() {
 		PurchaseActivity activity = open(true, "1");
 		answer(activity, startGoogleBuy(activity));
 
@@ -167,25 +166,24 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void googlePlayOrderRefusedStartsNoBilling() throws Exception {
+	public void googlePlayOrderRefusedStartsNoBilling() {
 		server.refuseOrders(true);
 		PurchaseActivity activity = open(true, "1");
 		buy(items(activity), 1);
-		TestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		ShadowLooper.idleMainLooper();
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("initial order failed"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test
-	public void googlePlayRowsBuiltWithoutAListenerBuyThroughTheOneSetLater() throws Exception {
+	public void googlePlayRowsBuiltWithoutAListenerBuyThroughTheOneSetLater() {
 		PurchaseActivity activity = open(true, "1");
 		GoogleItemAdapter adapter = new GoogleItemAdapter(activity, new Payment_method(23, 1, "", 0, "GooglePlay"),
 				null, 2, null);
 		String[] bought = new String[1];
 		adapter.setOnBuyListener((sku, orderSn) -> bought[0] = sku);
 		view(adapter.getView(1, null, null), "item_buy").performClick();
-		TestSupport.await(() -> bought[0] != null);
 		assertEquals("t_10", bought[0]);
 	}
 

@@ -134,13 +134,13 @@ public class CodaItemAdapter extends ItemBaseAdapter{
                 params.put("sdk_id", String.valueOf(2));
                 try{
                     // The order is requested synchronously inside the click handler; the last
-                    // argument is getTotal/10000 under integer division, for example 270370000
-                    // gives 27037.
+                    // argument is a chip total's getTotal/10000 under integer division, for example
+                    // 270370000 gives 27037, or a gold total whole.
                     String order = Xinyd.get_order_web(1, 21, 1, 
                             mList.get(pos).getAmount(), 
                             Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 
                             0, 
-                            Xinyd.channel_id, CodaItemAdapter.this.item_type, mList.get(pos).getTotal()/10000);
+                            Xinyd.channel_id, CodaItemAdapter.this.item_type, CodaItemAdapter.this.item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal()/10000);
                    JSONObject orderObject = new JSONObject(order);
                    // Only error_code 0 leads to the payment SDK; any other code shows the
                    // initial_order_failed tip.

@@ -24,6 +24,7 @@ import com.bravalio.platform.android.util.XinydToastUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,6 +90,9 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
 
             @Override
             public void onClick(View v) {
+                // The order request runs through GetOrderWeb, and get() blocks the click thread
+                // until it finishes or fails.
+                GetOrderWeb order_task = new GetOrderWeb(context);
                 int server_id = 1;
                 Map<String,String> params = new HashMap<String, String>();
                 
@@ -103,21 +107,14 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
                 params.put("item_type", String.valueOf(item_type));
                 // A chip total is sent in units of 10000, a gold total whole.
                 params.put("total", String.valueOf(item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal() / 10000));
-                // The order request runs through GetOrderWeb in the background and its reply is
-                // handled in onPostExecute on the UI thread; the loading dialog keeps taps off meanwhile.
-                myselfDialog.show();
-                new GetOrderWeb(context) {
-
-                    @Override
-                    protected void onPostExecute(String orderString) {
-                myselfDialog.dismiss();
-                // GetOrderWeb gives null when the request fails.
-                if (orderString == null) {
-                    XinydToastUtil.showMessage(context, Constant.tips.get("ensure_network"));
-                    return;
-                }
                 try{
-                   // A response without error_code ends in JSONException and shows a tip.
+                   // A null result (the request failed) asks for the network; a response without
+                   // error_code ends in JSONException and a tip.
+                   String orderString = order_task.execute(params).get();
+                   if (orderString == null) {
+                       XinydToastUtil.showMessage(context, Constant.tips.get("ensure_network"));
+                       return;
+                   }
                    JSONObject order = new JSONObject(orderString);
                    int error_code = order.getInt("error_code");
                    
@@ -145,12 +142,17 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
                    } else {
                        XinydToastUtil.showMessage(context, Constant.tips.get("initial_order_failed"));
                    }
+                } catch (InterruptedException e) {
+                    
+                    XinydToastUtil.showMessage(context, Constant.tips.get("ensure_network"));
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                    XinydToastUtil.showMessage(context, Constant.tips.get("initial_order_failed"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     XinydToastUtil.showMessage(context, Constant.tips.get("initial_order_failed"));
                 }
-                    }
-                }.execute(params);
                 
             }
             

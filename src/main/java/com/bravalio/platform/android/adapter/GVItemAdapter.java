@@ -98,12 +98,12 @@ public class GVItemAdapter extends ItemBaseAdapter{
                 params.put("sdk_id", String.valueOf(2));
                 try{
                     // The fourth argument from the end is 1 here, where the Coda adapter passes 0;
-                    // getTotal/10000 truncates.
+                    // a chip total is getTotal/10000, which truncates; a gold total is sent whole.
                     String order = Xinyd.get_order_web(1, 19, 1, 
                             mList.get(pos).getAmount(), 
                             Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 
                             1, 
-                            Xinyd.channel_id, GVItemAdapter.this.item_type, mList.get(pos).getTotal()/10000);
+                            Xinyd.channel_id, GVItemAdapter.this.item_type, (GVItemAdapter.this.item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal()/10000));
                    JSONObject orderObject = new JSONObject(order);
                    if (orderObject.getInt("error_code") == 0){
                        // The order_sn value is read but not kept; a missing key still throws

@@ -105,12 +105,6 @@ public class GameOnItemAdapter extends ItemBaseAdapter{
 						 // The loading dialog opens before the check. Each path that ends early
 						 // must dismiss it: the empty-input path and both catch blocks do.
 						 myselfDialog.show();
-						 // The check and the request run on a background thread; the loading dialog
-						 // and the toasts can be closed and shown from there.
-						 new Thread(new Runnable() {
-
-							 @Override
-							 public void run() {
 						 try{
 							  // Only an exactly empty string is rejected. Input made only of
 							  // spaces is sent as the card number.
@@ -134,7 +128,7 @@ public class GameOnItemAdapter extends ItemBaseAdapter{
 									// A non-JSON reply, or one without error_code, throws JSONException,
 									// which closes the loading dialog through the catch below.
 									JSONObject reply = new JSONObject(result);
-									XinydToastUtil.showMessage(context, reply.getInt("error_code") == 0 ? "Purchase Success" : reply.optString("error_msg"));
+									XinydToastUtil.showMessage(context, reply.getInt("error_code") == 0 ? "purchase success" : reply.optString("error_msg"));
 									myselfDialog.dismiss();
 							  }
 						} catch (IOException e) {
@@ -145,8 +139,6 @@ public class GameOnItemAdapter extends ItemBaseAdapter{
 							 e.printStackTrace();
 							    myselfDialog.dismiss();
 						}
-							 }
-						 }).start();
 						
 					}
 				})

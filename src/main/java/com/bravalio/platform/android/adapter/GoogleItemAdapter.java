@@ -1,6 +1,5 @@
 package com.bravalio.platform.android.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -65,8 +64,8 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 		} else if (item_type == 2) {
 			mList = goldList;
 		}
-		// googlebuyListener is kept apart from the base class's mListener. setOnBuyListener
-		// updates only mListener, not this field.
+		// googlebuyListener is kept apart from the base class's mListener, which setOnBuyListener
+		// updates and the buy button calls.
 		this.googlebuyListener = mListener;
 
 	}
@@ -154,14 +153,9 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 					params.put("currency_name", "USD");
 					params.put("need_initial", String.valueOf(0));
 					params.put("sdk_id", String.valueOf(2)); 
-					// The loading dialog keeps further taps off while the order request runs on a
-					// background thread; onBuy is then called back on the UI thread.
-					myselfDialog.show();
-					new Thread(new Runnable() {
-
-						@Override
-						public void run() {
 					try {
+						// The order request is made and its result read right inside the click
+						// handler, before onBuy is called.
 						String order = Xinyd.get_order_web(1, 
 								23, 
 								1, mList.get(pos).getAmount(), 
@@ -175,18 +169,12 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 						// getInt throws JSONException if "error_code" is missing, so that case
 						// ends in the generic failure toast.
 						if(orderObject.getInt("error_code") == 0){					
-							final String orderId = orderObject.getString("order_sn");
-							final String goodsId = mList.get(pos).getProduct_id();
+							String orderId = orderObject.getString("order_sn");
+							String goodsId = mList.get(pos).getProduct_id();
 							// The flag is set before onBuy so that a click arriving during the
 							// listener call is already ignored.
 							async_in_progress = true;
-							((Activity) context).runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									mListener.onBuy(goodsId, orderId);
-								}
-							});
+							mListener.onBuy(goodsId, orderId);
 						}else{
 							XinydToastUtil.showMessage(context, "initial order failed"+orderObject.optString("error_msg"));
 						}
@@ -197,9 +185,6 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 						e.printStackTrace();
 						XinydToastUtil.showMessage(context, "initial order failed");
 					}
-					myselfDialog.dismiss();
-						}
-					}).start();
 				}
 
 

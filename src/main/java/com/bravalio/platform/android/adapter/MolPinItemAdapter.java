@@ -137,11 +137,11 @@ public class MolPinItemAdapter extends ItemBaseAdapter {
 
 					String result;
 
-					// The last argument divides the total by 10000 as an integer, e.g. 240980000 /
-					// 10000 = 24098 for the first chip tier.
+					// The last argument divides a chip total by 10000 as an integer, e.g. 240980000 /
+					// 10000 = 24098 for the first chip tier; a gold total is sent whole.
 					result = Xinyd.get_order_web(1, 22, mList.get(pos).getMethod(),
 							mList.get(pos).getAmount(), "IDR", 0,
-							Xinyd.channel_id, item_type, mList.get(pos)
+							Xinyd.channel_id, item_type, item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos)
 									.getTotal() / 10000);
 					JSONObject orderobject = new JSONObject(result);
 					// Payment only starts when error_code is 0; any other code shows the

@@ -119,10 +119,10 @@ public class UniPinItemAdapter extends ItemBaseAdapter {
 				try {
 
 					// Unlike the Mimopay adapters, this call passes the real tier amount and 1 as
-					// the sixth argument. The tier is still identified by total / 10000; for
-					// example, 270370000 gives 27037.
+					// the sixth argument. A chip tier is still identified by total / 10000; for
+					// example, 270370000 gives 27037. A gold total is sent whole.
 					String jo = Xinyd.get_order_web(1, 14, 1, mList.get(pos).getAmount(), Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 1, Xinyd.channel_id,
-							item_type, mList.get(pos).getTotal() / 10000);
+							item_type, item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal() / 10000);
 					JSONObject json = new JSONObject(jo);
 					int errorCode = json.getInt("error_code");
 					if (0 == errorCode) {

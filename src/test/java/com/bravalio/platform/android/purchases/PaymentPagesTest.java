@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.purchases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,12 +175,17 @@ public class PaymentPagesTest {
 	}
 
 	@Test
-	public void bcaGoldOrderCarriesTheTokenTotal() {
-		ItemBaseAdapter adapter = (ItemBaseAdapter) open("BcaATM").getAdapter();
-		activity.findViewById(id("buy_yuanbao")).performClick();
-		buy(adapter, 0);
-		assertEquals("2", lastOrder().get("item_type"));
-		assertEquals("35", lastOrder().get("total"));
+	public void tokenOrdersCarryTheTokenTotal() {
+		Xinyd.XYD_PURCHASE_LISTENER = new TestSupport.Heard();
+		String[] pages = { "BcaATM", "Bersama", "CodaPay", "Easy2Pay", "GV", "Indomog", "MolPin", "SmartSevelin", "UniPin" };
+		for (String page : pages) {
+			ItemBaseAdapter adapter = (ItemBaseAdapter) open(page).getAdapter();
+			activity.findViewById(id("buy_yuanbao")).performClick();
+			buy(adapter, 0);
+			assertEquals(page, "2", lastOrder().get("item_type"));
+			assertEquals(page, String.valueOf(((Gold) adapter.getItem(0)).getTotal()), lastOrder().get("total"));
+			activity.findViewById(id("buy_tongqian")).performClick();
+		}
 	}
 
 	@Test
@@ -191,9 +197,8 @@ public class PaymentPagesTest {
 	}
 
 	@Test
-	public void easy2PayPagePaysAnEasy2PayOrderByCarrierBilling() throws Exception {
+	public void easy2PayPagePaysAnEasy2PayOrderByCarrierBilling() {
 		buy((ItemBaseAdapter) open("Easy2Pay").getAdapter(), 0);
-		TestSupport.await(() -> MOLPayment.lastRequest() != null);
 		Map<String, String> paid = MOLPayment.lastRequest();
 		assertEquals("carrier", paid.get("channel"));
 		assertEquals("new", server.orderStatus(paid.get("orderId")));
@@ -229,17 +234,20 @@ public class PaymentPagesTest {
 		}
 	}
 
-	private AlertDialog askCardNumber(String page, String number) throws Exception {
+	private AlertDialog askCardNumber(String page, String number) {
 		buy((ItemBaseAdapter) open(page).getAdapter(), 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(number);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		ShadowLooper.idleMainLooper();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse("a dialog is left up", shown.isShowing());
+		}
 		return dialog;
 	}
 
 	@Test
-	public void cardPagesSendTheNumberAndCloseTheLoadingDialog() throws Exception {
+	public void cardPagesSendTheNumberAndCloseTheLoadingDialog() {
 		String[] pages = { "MOGPlay", "GameOn" };
 		for (int i = 0; i < pages.length; i++) {
 			askCardNumber(pages[i], "1234-" + i);
@@ -250,7 +258,7 @@ public class PaymentPagesTest {
 	}
 
 	@Test
-	public void cardPagesRefuseAnEmptyNumberAndSendNothing() throws Exception {
+	public void cardPagesRefuseAnEmptyNumberAndSendNothing() {
 		String[] pages = { "MOGPlay", "GameOn" };
 		for (String page : pages) {
 			ShadowToast.reset();
@@ -261,7 +269,7 @@ public class PaymentPagesTest {
 	}
 
 	@Test
-	public void gameOnCardShowsTheServersAnswer() throws Exception {
+	public void gameOnCardShowsTheServersAnswer() {
 		askCardNumber("GameOn", "1234-5");
 		assertEquals("card not accepted", ShadowToast.getTextOfLatestToast());
 	}
