@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
+import com.bravalio.platform.android.adapter.GoogleItemAdapter;
+import com.bravalio.platform.android.model.Payment_method;
 import com.bravalio.platform.android.purchases.UniPinWebView;
 
 import org.junit.After;
@@ -172,6 +174,17 @@ public class PurchaseActivityTest {
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("initial order failed"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void googlePlayRowsBuiltWithoutAListenerBuyThroughTheOneSetLater() {
+		PurchaseActivity activity = open(true, "1");
+		GoogleItemAdapter adapter = new GoogleItemAdapter(activity, new Payment_method(23, 1, "", 0, "GooglePlay"),
+				null, 2, null);
+		String[] bought = new String[1];
+		adapter.setOnBuyListener((sku, orderSn) -> bought[0] = sku);
+		view(adapter.getView(1, null, null), "item_buy").performClick();
+		assertEquals("t_10", bought[0]);
 	}
 
 	@Test

@@ -64,8 +64,8 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 		} else if (item_type == 2) {
 			mList = goldList;
 		}
-		// googlebuyListener is kept apart from the base class's mListener. setOnBuyListener
-		// updates only mListener, not this field.
+		// googlebuyListener is kept apart from the base class's mListener, which setOnBuyListener
+		// updates and the buy button calls.
 		this.googlebuyListener = mListener;
 
 	}
@@ -119,7 +119,7 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 					.getResources().getIdentifier("detail_info", "id",
 							Xinyd.PACKAGE_NAME));
 			// strike-through for the base amount
-			viewHolder.detail.getPaint().setFlags(16);
+			viewHolder.detail.getPaint().setFlags(viewHolder.detail.getPaint().getFlags() | 16);
 			viewHolder.buy = (Button) view.findViewById(context.getResources()
 					.getIdentifier("item_buy", "id", Xinyd.PACKAGE_NAME));
 			view.setTag(viewHolder);
@@ -174,7 +174,7 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 							// The flag is set before onBuy so that a click arriving during the
 							// listener call is already ignored.
 							async_in_progress = true;
-							googlebuyListener.onBuy(goodsId, orderId);
+							mListener.onBuy(goodsId, orderId);
 						}else{
 							XinydToastUtil.showMessage(context, "initial order failed"+orderObject.optString("error_msg"));
 						}

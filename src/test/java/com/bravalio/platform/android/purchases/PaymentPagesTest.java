@@ -21,6 +21,7 @@ import com.bravalio.platform.android.TestSupport;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.adapter.ItemBaseAdapter;
 import com.bravalio.platform.android.adapter.UpointItemAdapter;
+import com.bravalio.platform.android.model.Gold;
 import com.bravalio.platform.android.model.Payment_method;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.util.XinydUtil;
@@ -174,6 +175,28 @@ public class PaymentPagesTest {
 	}
 
 	@Test
+	public void tokenOrdersCarryTheTokenTotal() {
+		Xinyd.XYD_PURCHASE_LISTENER = new TestSupport.Heard();
+		String[] pages = { "BcaATM", "Bersama", "CodaPay", "Easy2Pay", "GV", "Indomog", "MolPin", "SmartSevelin", "UniPin" };
+		for (String page : pages) {
+			ItemBaseAdapter adapter = (ItemBaseAdapter) open(page).getAdapter();
+			activity.findViewById(id("buy_yuanbao")).performClick();
+			buy(adapter, 0);
+			assertEquals(page, "2", lastOrder().get("item_type"));
+			assertEquals(page, String.valueOf(((Gold) adapter.getItem(0)).getTotal()), lastOrder().get("total"));
+			activity.findViewById(id("buy_tongqian")).performClick();
+		}
+	}
+
+	@Test
+	public void easy2PayPageListsChipsForChipsAndTokensForToken() {
+		ItemBaseAdapter adapter = (ItemBaseAdapter) open("Easy2Pay").getAdapter();
+		assertEquals(1904350000L, ((Gold) adapter.getItem(0)).getTotal());
+		activity.findViewById(id("buy_yuanbao")).performClick();
+		assertEquals(35L, ((Gold) adapter.getItem(0)).getTotal());
+	}
+
+	@Test
 	public void easy2PayPagePaysAnEasy2PayOrderByCarrierBilling() {
 		buy((ItemBaseAdapter) open("Easy2Pay").getAdapter(), 0);
 		Map<String, String> paid = MOLPayment.lastRequest();
@@ -243,5 +266,11 @@ public class PaymentPagesTest {
 			assertEquals("can not empty", ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(0, server.requests(65483).size());
+	}
+
+	@Test
+	public void gameOnCardShowsTheServersAnswer() {
+		askCardNumber("GameOn", "1234-5");
+		assertEquals("card not accepted", ShadowToast.getTextOfLatestToast());
 	}
 }
