@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The SDK's local store: saved accounts (user) and payment orders (pay_order). The columns are in
- * the order of XinydDBManager's REPLACE INTO ... VALUES.
+ * the order of XinydDBManager's add_user and add_order REPLACE INTO ... VALUES.
  */
 public class XinydDBHelper extends SQLiteOpenHelper {
 
