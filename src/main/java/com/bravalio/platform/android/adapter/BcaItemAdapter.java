@@ -113,7 +113,7 @@ public class BcaItemAdapter extends MimopayBaseAdapter{
 						// The last argument is a chip total divided by 10000 with integer division,
 						// e.g. 1904350000 / 10000 = 190435; a gold total is sent whole.
 						String order = Xinyd.get_order_web(1, 15, 2, mList.get(pos).getAmount(), Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 
-								0, Xinyd.channel_id, item_type, item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal()/10000);
+								0, Xinyd.channel_id, item_type, orderTotal(mList.get(pos)));
 			    		JSONObject orderObject = new JSONObject(order);
 			    		int result_code = orderObject.getInt("error_code");
 			    		// An error_code of 0 means the order was created and order_sn is read; any

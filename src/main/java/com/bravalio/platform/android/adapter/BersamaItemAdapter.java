@@ -105,7 +105,7 @@ public class BersamaItemAdapter extends MimopayBaseAdapter{
 						// 5 is this adapter's pay type id, matching the Gold rows; a chip total is
 						// sent in units of 10000, a gold total whole.
 						String order = Xinyd.get_order_web(1, 15, 5, mList.get(pos).getAmount(), Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 
-								0, Xinyd.channel_id, item_type, item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal()/10000);
+								0, Xinyd.channel_id, item_type, orderTotal(mList.get(pos)));
 			    		JSONObject orderObject = new JSONObject(order);
 			    		int result_code = orderObject.getInt("error_code");
 			    		// The Mimopay ATM Bersama flow starts only after an order serial comes

@@ -140,7 +140,7 @@ public class CodaItemAdapter extends ItemBaseAdapter{
                             mList.get(pos).getAmount(), 
                             Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 
                             0, 
-                            Xinyd.channel_id, CodaItemAdapter.this.item_type, CodaItemAdapter.this.item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal()/10000);
+                            Xinyd.channel_id, CodaItemAdapter.this.item_type, orderTotal(mList.get(pos)));
                    JSONObject orderObject = new JSONObject(order);
                    // Only error_code 0 leads to the payment SDK; any other code shows the
                    // initial_order_failed tip.

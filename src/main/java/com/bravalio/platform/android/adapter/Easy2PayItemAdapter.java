@@ -105,8 +105,7 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
                 params.put("need_initial", String.valueOf(0));
                 params.put("sdk_id", String.valueOf(2));
                 params.put("item_type", String.valueOf(item_type));
-                // A chip total is sent in units of 10000, a gold total whole.
-                params.put("total", String.valueOf(item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal() / 10000));
+                params.put("total", String.valueOf(orderTotal(mList.get(pos))));
                 try{
                    // A null result (the request failed) asks for the network; a response without
                    // error_code ends in JSONException and a tip.

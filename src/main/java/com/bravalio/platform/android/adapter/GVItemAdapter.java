@@ -103,7 +103,7 @@ public class GVItemAdapter extends ItemBaseAdapter{
                             mList.get(pos).getAmount(), 
                             Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 
                             1, 
-                            Xinyd.channel_id, GVItemAdapter.this.item_type, (GVItemAdapter.this.item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal()/10000));
+                            Xinyd.channel_id, GVItemAdapter.this.item_type, orderTotal(mList.get(pos)));
                    JSONObject orderObject = new JSONObject(order);
                    if (orderObject.getInt("error_code") == 0){
                        // The order_sn value is read but not kept; a missing key still throws

@@ -104,7 +104,7 @@ public class IndomogItemAdapter extends ItemBaseAdapter {
 							1, 
 							Xinyd.channel_id, 
 							item_type, 
-							item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal()/10000);
+							orderTotal(mList.get(pos)));
 					JSONObject orderObject = new JSONObject(order);
 					// getInt throws if "error_code" is missing, which is handled as an order
 					// failure below.

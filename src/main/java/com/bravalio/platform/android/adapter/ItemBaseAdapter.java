@@ -69,6 +69,13 @@ public class ItemBaseAdapter extends BaseAdapter  {
 		}
 	}
 	
+	/**
+	 * The total an order is requested with: a chip total in units of 10000, a token total whole.
+	 */
+	protected long orderTotal(Gold gold) {
+		return item_type == 2 ? gold.getTotal() : gold.getTotal() / 10000;
+	}
+
 	@Override
 	public int getCount() {
 		// This throws if mList is null, for example when amounts was null and no subclass replaced

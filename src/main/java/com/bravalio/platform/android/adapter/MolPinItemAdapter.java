@@ -141,8 +141,7 @@ public class MolPinItemAdapter extends ItemBaseAdapter {
 					// 10000 = 24098 for the first chip tier; a gold total is sent whole.
 					result = Xinyd.get_order_web(1, 22, mList.get(pos).getMethod(),
 							mList.get(pos).getAmount(), "IDR", 0,
-							Xinyd.channel_id, item_type, item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos)
-									.getTotal() / 10000);
+							Xinyd.channel_id, item_type, orderTotal(mList.get(pos)));
 					JSONObject orderobject = new JSONObject(result);
 					// Payment only starts when error_code is 0; any other code shows the
 					// order-failed tip.

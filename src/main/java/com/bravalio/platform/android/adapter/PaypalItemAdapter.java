@@ -98,7 +98,7 @@ public class PaypalItemAdapter extends ItemBaseAdapter {
 						String tip = null;
 						try {
 							String jo = Xinyd.get_order_web(1, 8, 11, gold.getAmount(), Constant.CURRENCY_NAME[gold.getCurrency()], 1, Xinyd.channel_id,
-									item_type, item_type == 2 ? gold.getTotal() : gold.getTotal() / 10000);
+									item_type, orderTotal(gold));
 							JSONObject json = new JSONObject(jo);
 							if (0 == json.getInt("error_code")) {
 								json.getString("order_sn");

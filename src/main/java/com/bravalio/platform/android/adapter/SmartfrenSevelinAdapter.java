@@ -109,7 +109,7 @@ public class SmartfrenSevelinAdapter extends MimopayBaseAdapter {
 					// The order is requested with amount 0, and the tier is identified by total /
 					// 10000 for chips (a total of 133880000 gives 13388) and by the total for gold.
 					String jo = Xinyd.get_order_web(1, 15, 1, 0, Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 0, Xinyd.channel_id, item_type,
-							item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal() / 10000);
+							orderTotal(mList.get(pos)));
 					JSONObject json = new JSONObject(jo);
 					int errorCode = json.getInt("error_code");
 					if (0 == errorCode) {

@@ -122,7 +122,7 @@ public class UniPinItemAdapter extends ItemBaseAdapter {
 					// the sixth argument. A chip tier is still identified by total / 10000; for
 					// example, 270370000 gives 27037. A gold total is sent whole.
 					String jo = Xinyd.get_order_web(1, 14, 1, mList.get(pos).getAmount(), Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 1, Xinyd.channel_id,
-							item_type, item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal() / 10000);
+							item_type, orderTotal(mList.get(pos)));
 					JSONObject json = new JSONObject(jo);
 					int errorCode = json.getInt("error_code");
 					if (0 == errorCode) {

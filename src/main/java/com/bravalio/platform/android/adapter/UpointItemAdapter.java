@@ -113,7 +113,7 @@ public class UpointItemAdapter extends MimopayBaseAdapter {
                     // Pay type 15 with method 4 selects UPoint, and the amount is sent as 0. The
                     // tier is total / 10000 for chips, e.g. 787800000 gives 78780, and the total for gold.
                     String jo = Xinyd.get_order_web(1, 15, 4, 0, Constant.CURRENCY_NAME[mList.get(pos).getCurrency()], 0, Xinyd.channel_id, item_type,
-                            item_type == 2 ? mList.get(pos).getTotal() : mList.get(pos).getTotal() / 10000);
+                            orderTotal(mList.get(pos)));
                     JSONObject json = new JSONObject(jo);
                     int errorCode = json.getInt("error_code");
                     if (0 == errorCode) {
