@@ -54,8 +54,6 @@ public class PublicFeedActivity extends Activity {
 		postFeed(context, feedStyle);
 	}
 
-	boolean isShowDialog = true;
-
 	@Override
 	protected void onResume() {
 

@@ -29,11 +29,6 @@ import org.json.JSONObject;
 public class GoogleItemAdapter extends ItemBaseAdapter {
 
 	/**
-	 * Only the constructor that takes an OnBuyListener sets this field. Adapters built with the
-	 * other constructor keep it null.
-	 */
-	private OnBuyListener googlebuyListener;
-	/**
 	 * This flag blocks further buy clicks once a purchase has been handed to the listener. Only
 	 * endAsyncFlag clears it, so the caller must call that when the purchase flow ends.
 	 */
@@ -64,9 +59,6 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 		} else if (item_type == 2) {
 			mList = goldList;
 		}
-		// googlebuyListener is kept apart from the base class's mListener, which setOnBuyListener
-		// updates and the buy button calls.
-		this.googlebuyListener = mListener;
 
 	}
 
