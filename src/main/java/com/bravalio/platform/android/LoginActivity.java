@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
 
         setContentView(getResources().getIdentifier("login_activity", "layout", Xinyd.PACKAGE_NAME));
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -256,11 +256,10 @@ public class LoginActivity extends Activity {
 
                                                 sessionUser.setPassword(passwordString);
 
-                                                XinydUser sql_user = sessionUser;
                                                 XinydDBManager dbManager = XinydDBManager
                                                         .getInstance(context);
 
-                                                dbManager.add_user(sql_user);
+                                                dbManager.add_user(sessionUser);
 
                                                 int error_code = resultJsonObject.getInt("error_code");
                                                 Xinyd.XYD_USER_ENTITY = sessionUser;

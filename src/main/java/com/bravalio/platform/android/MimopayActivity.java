@@ -118,7 +118,6 @@ public class MimopayActivity extends Activity{
 
 		 String Payment_ID = "MERCHANT_ID_PLACEHOLDER";
 		 String ProductName = "coin";
-		 String productId_s = productId;
 		 String mStagingKey = null;
 		 String mProductionKey = null;
 		 try {
@@ -132,7 +131,7 @@ public class MimopayActivity extends Activity{
 		 if (mStagingKey != null && mProductionKey != null) {
 			 
 			 
-			 mMimopay=  new Mimopay(context, Xinyd.XYD_USER_ENTITY.getUser_id(), Payment_ID , ProductName, productId_s, mStagingKey, mProductionKey, mCurrency, mimopayInterface) ;
+			 mMimopay=  new Mimopay(context, Xinyd.XYD_USER_ENTITY.getUser_id(), Payment_ID , ProductName, productId, mStagingKey, mProductionKey, mCurrency, mimopayInterface) ;
 			 mMimopay.enableLog(true);
 			 mMimopay.enableGateway(true);
 

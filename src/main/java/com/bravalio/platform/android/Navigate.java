@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -55,7 +56,7 @@ public class Navigate extends Activity {
     private static final String TAG = "com.bravalio.platform.android.Navigate";
     private Button loginButton;
     private Button fastLogin;
-    private ArrayList<XinydUser> accouns;
+    private ArrayList<XinydUser> accounts;
     private boolean hasAccount = false;
     private ListView listView;
     private XinydUser selectedUser = null;
@@ -93,7 +94,8 @@ public class Navigate extends Activity {
         Log.i(TAG, "navigate avtivity" + login_url);
         if (getRequestedOrientation() < 0) {
             super.setRequestedOrientation(getIntent().getBooleanExtra(
-                    "isLandscape", false) ? 0 : 1);
+                    "isLandscape", false) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Permission[] permissions = new Permission[] { Permission.EMAIL,
@@ -109,18 +111,18 @@ public class Navigate extends Activity {
         progressDialog = new ProgressDialog(context);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setMessage("Load...");
-        accouns = XinydUtil.get_users(this);
-        if (!accouns.isEmpty()) {
+        accounts = XinydUtil.get_users(this);
+        if (!accounts.isEmpty()) {
             Log.i(TAG, "has account");
-            selectedUser = accouns.get(0);
-            accouns.add(new XinydUser());
+            selectedUser = accounts.get(0);
+            accounts.add(new XinydUser());
             setContentView(getResources().getIdentifier("navigate_count",
                     "layout", packageName));
             imageview1 = (ImageView) findViewById(getResources().getIdentifier(
                     "avator", "id", packageName));
-            set_avator(this, selectedUser, imageview1);
+            set_avatar(this, selectedUser, imageview1);
             hasAccount = true;
-            adapter = new AccountAdapter(this, accouns);
+            adapter = new AccountAdapter(this, accounts);
             loginButton = (Button) findViewById(getResources().getIdentifier(
                     "button2", "id", packageName));
             checkinButton = (Button) findViewById(getResources().getIdentifier(
@@ -170,7 +172,7 @@ public class Navigate extends Activity {
 
         initClick();
         Log.i(TAG, "login_url:" + login_url);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -210,11 +212,11 @@ public class Navigate extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                if (position != (accouns.size() - 1)) {
+                if (position != (accounts.size() - 1)) {
                     textView2
-                            .setText(accouns.get(position).getLogin_email());
-                    selectedUser = accouns.get(position);
-                    set_avator(context, selectedUser, imageview1);
+                            .setText(accounts.get(position).getLogin_email());
+                    selectedUser = accounts.get(position);
+                    set_avatar(context, selectedUser, imageview1);
                     Xinyd.QQWSID = selectedUser.getQQWSID();
                     Xinyd.QQWTOKEN = selectedUser.getQQWTOKEN();
                     Xinyd.QQWUID = selectedUser.getQQWUID();
@@ -224,10 +226,10 @@ public class Navigate extends Activity {
                     }else{
                         checkinButton.setText("注册");
                     }
-                } else if (position == (accouns.size() - 1)) {
+                } else if (position == (accounts.size() - 1)) {
                     Intent intent = new Intent(context, RegisterActivity.class);
-                    Intent parentIntont = getIntent();
-                    Bundle extras = parentIntont.getExtras();
+                    Intent parentIntent = getIntent();
+                    Bundle extras = parentIntent.getExtras();
                     intent.putExtras(extras);
                     ((Activity) context)
                             .startActivityForResult(intent, Xinyd.LOGIN_RC);
@@ -283,8 +285,8 @@ public class Navigate extends Activity {
                     XinydToastUtil.showMessage(context, "请检查网络连接");
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);
-                    Intent parentIntont = getIntent();
-                    Bundle extras = parentIntont.getExtras();
+                    Intent parentIntent = getIntent();
+                    Bundle extras = parentIntent.getExtras();
                     if(selectedUser != null){
                     	if(selectedUser.getAnonymous() == 0){
                     		extras.putBoolean("anony", true);
@@ -313,8 +315,8 @@ public class Navigate extends Activity {
                     } else {
                         Intent intent = new Intent(context,
                                 RegisterActivity.class);
-                        Intent parentIntont = getIntent();
-                        Bundle extras = parentIntont.getExtras();
+                        Intent parentIntent = getIntent();
+                        Bundle extras = parentIntent.getExtras();
                         intent.putExtras(extras);
                         startActivityForResult(intent, Xinyd.LOGIN_RC);
                     }
@@ -352,7 +354,7 @@ public class Navigate extends Activity {
                                     int error_code = resultJson.getInt("error_code");
                                     if(error_code == 0){
 	                                    String uid = resultJson.getString("uid");
-	                                    String s = resultJson.optString("login_email").equals("")?"游客-"+random_id(6): resultJson.optString("login_email");
+	                                    String login_email = resultJson.optString("login_email").equals("")?"游客-"+random_id(6): resultJson.optString("login_email");
 	                                    String tp_code = resultJson.optString("tp_code");
 	                                    int user_type = 0;
 	                                    if(tp_code.equals("email")){
@@ -360,7 +362,7 @@ public class Navigate extends Activity {
 	                                    }
 	                                    XinydUser sessionUser = new XinydUser();
 	                                    sessionUser.setUser_id(uid);
-	                                    sessionUser.setLogin_email(s);
+	                                    sessionUser.setLogin_email(login_email);
 	                                    sessionUser.setAnonymous(user_type);
 	                                    sessionUser.setQQWSID(Xinyd.QQWSID);
 	                                    sessionUser.setQQWTOKEN(Xinyd.QQWTOKEN);
@@ -698,7 +700,7 @@ public class Navigate extends Activity {
         super.onBackPressed();
     }
 
-    private void set_avator(Context context, XinydUser user, ImageView view) {
+    private void set_avatar(Context context, XinydUser user, ImageView view) {
         int tp_type = user.getAnonymous();
         if (tp_type == 0) {
             view.setImageDrawable(context.getResources().getDrawable(
@@ -741,14 +743,13 @@ public class Navigate extends Activity {
     }
     
     private int random_id(int length) {
-        int result = (int) (Math.random()*1000000);
-        return result;
+        return (int) (Math.random()*1000000);
     }
     
     private int get_mid_payload(XinydUser user, Map<String, String> params){
-    	int anouns = user.getAnonymous();
+    	int tp_type = user.getAnonymous();
     	int mid = 0;
-    	if(anouns == 0){
+    	if(tp_type == 0){
     		//anonymous_login
     		mid = 65478;
     		params.put("tp_code", "anonymous");
@@ -756,15 +757,15 @@ public class Navigate extends Activity {
             params.put("tp_user_id", "");
             params.put("device_id", Xinyd.IMEI);
     	}
-    	if(anouns == 1 || anouns == 2){
+    	if(tp_type == 1 || tp_type == 2){
     		//third_party_login
     		mid = 65476;
-    		params.put("tp_code", anouns == 1?"fb":"google");
+    		params.put("tp_code", tp_type == 1?"fb":"google");
             params.put("tp_data", user.getTp_data());
             params.put("tp_user_id", user.getTp_user_id());
             params.put("device_id", Xinyd.IMEI);
     	}
-    	if(anouns == 3){
+    	if(tp_type == 3){
     		//uid_password_login
     		mid = 65477;
     		params.put("login_email", user.getLogin_email());

@@ -50,18 +50,18 @@ public class XinydLoginDialog extends Dialog {
 			ViewGroup.LayoutParams.FILL_PARENT,
 			ViewGroup.LayoutParams.FILL_PARENT);
 
-	public XinydLoginDialog(Context mAi, String Surl) {
-		super(mAi, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-		mUrl = Surl;
-		mContext = mAi;
+	public XinydLoginDialog(Context context, String url) {
+		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		mUrl = url;
+		mContext = context;
 	}
 
-	public XinydLoginDialog(Context mAi, String Surl,
-			final DialogListener DialogCallBackListener) {
-		super(mAi, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-		mContext = mAi;
-		mUrl = Surl;
-		mDialogListener = DialogCallBackListener;
+	public XinydLoginDialog(Context context, String url,
+			final DialogListener dialogListener) {
+		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		mContext = context;
+		mUrl = url;
+		mDialogListener = dialogListener;
 	}
 
 	@Override

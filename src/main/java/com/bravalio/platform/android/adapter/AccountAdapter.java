@@ -139,8 +139,7 @@ public class AccountAdapter extends BaseAdapter{
 								// With only the footer row left the host Activity is rebuilt;
 								// the cast requires context to be an Activity.
 								if(mList.size() == 1){	
-									Activity a = (Activity)context;
-									a.recreate();
+									((Activity)context).recreate();
 								}
 								notifyDataSetChanged();
 								dialog.dismiss();
