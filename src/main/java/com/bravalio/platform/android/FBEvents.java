@@ -81,12 +81,12 @@ public class FBEvents {
 	 * 构造函数
 	 * @param context
 	 * @param mSimpleFacebook
-	 * @param envent
+	 * @param event
 	 */
-	public FBEvents(Context context, SimpleFacebook mSimpleFacebook, String envent) {
+	public FBEvents(Context context, SimpleFacebook mSimpleFacebook, String event) {
 		this.context = context;
 		this.mSimpleFacebook = mSimpleFacebook;
-		this.event = envent;
+		this.event = event;
 		SimpleFacebook.initialize((Activity) context);
 	}
 	
@@ -95,13 +95,13 @@ public class FBEvents {
 	 * @param context
 	 * @param isUpdate
 	 * @param isLandscape
-	 * @param envent
+	 * @param event
 	 */
-	public FBEvents(Context context, boolean isUpdate, boolean isLandscape, String envent) {
+	public FBEvents(Context context, boolean isUpdate, boolean isLandscape, String event) {
 		this.context = context;
 		this.isUpdate = isUpdate;
 		this.isLandscape = isLandscape;
-		this.event = envent;
+		this.event = event;
 		SimpleFacebook.initialize((Activity) context);
 	}
 
@@ -190,10 +190,10 @@ public class FBEvents {
 	
 					String email = response.getEmail();
 					String gender = response.getGender();
-					String avator = response.getPicture();
+					String avatar = response.getPicture();
 	
-					if (avator != null) {
-						Log.d("AVATOR", avator);
+					if (avatar != null) {
+						Log.d("AVATOR", avatar);
 					} else {
 						Log.d("AVATOR", "NULL");
 					}
@@ -229,7 +229,7 @@ public class FBEvents {
 					String tp_data = tp_json.toString();
 	
 					FBUserInfo fbUserInfo = new FBUserInfo();
-					fbUserInfo.setAvator(avator);
+					fbUserInfo.setAvatar(avatar);
 					fbUserInfo.setName(name);
 					fbUserInfo.setGender(gender);
 					fbUserInfo.setUser_id(uid);
@@ -318,12 +318,12 @@ public class FBEvents {
 							}
 							// The avatar is uploaded only when the profile held a non-empty
 							// picture.
-							if (fbUserInfo.getAvator() != null && fbUserInfo.getAvator().length() > 0) {
+							if (fbUserInfo.getAvatar() != null && fbUserInfo.getAvatar().length() > 0) {
 								Map<String, String> aparams = new HashMap<String, String>();
 								aparams.put("tp_user_id", uid);
 								aparams.put("game_id", String.valueOf(Xinyd.GAME_ID));
 								aparams.put("device_id", Xinyd.IMEI);
-								aparams.put("avatar", fbUserInfo.getAvator());
+								aparams.put("avatar", fbUserInfo.getAvatar());
 								aparams.put("app_id", Xinyd.APP_ID);
 								result = XinydUtil.makeRequest(Xinyd.LOGIN_URL, aparams, Xinyd.UPDATE_AVATAR);
 								Log.d("update avatar", result);
@@ -552,15 +552,15 @@ public class FBEvents {
 		}
 
 		@Override
-		public void onSuccess(String arg0, List<Permission> permssions) {
+		public void onSuccess(String arg0, List<Permission> permissions) {
 			// 返回申请之后所有的权限信息
-			if (event == "feed" && permssions.contains(Permission.PUBLISH_ACTION)) {
+			if (event == "feed" && permissions.contains(Permission.PUBLISH_ACTION)) {
 
 				// These calls reuse the arguments saved by the last feed() or invite() call, which
 				// is why those methods store them in fields before checking permission.
 				feed(feedInfo, userFeedId, feedStyle);
 
-			} else if (event == "invite" && permssions.contains(Permission.USER_FRIENDS)) {
+			} else if (event == "invite" && permissions.contains(Permission.USER_FRIENDS)) {
 
 				invite(message, inviteStyle, tpUserId, data);
 			}
@@ -646,8 +646,7 @@ public class FBEvents {
 			Exception exception) {
 
 		if (state.isOpened() && session != null) {
-			String fbToken = session.getAccessToken();
-			Xinyd.accessToken = fbToken;
+			Xinyd.accessToken = session.getAccessToken();
 		}
 	}
 

@@ -307,9 +307,9 @@ public class FacebookLoginActivity extends Activity {
 					final String username = response.getName();
 					final String email = response.getEmail();
 					final String gender = response.getGender();
-					final String avator = response.getPicture();
-					if (avator != null) {
-						Log.d("AVATOR", avator);
+					final String avatar = response.getPicture();
+					if (avatar != null) {
+						Log.d("AVATOR", avatar);
 					} else {
 						Log.d("AVATOR", "NULL");
 					}
@@ -339,7 +339,7 @@ public class FacebookLoginActivity extends Activity {
 
 					final String tp_data = tp_json.toString();
 					FBUserInfo fbUserInfo = new FBUserInfo();
-					fbUserInfo.setAvator(avator);
+					fbUserInfo.setAvatar(avatar);
 					fbUserInfo.setName(name);
 					fbUserInfo.setGender(gender);
 					fbUserInfo.setUser_id(uid);
@@ -435,20 +435,20 @@ public class FacebookLoginActivity extends Activity {
 							}
 
 							// update User Avatar
-							if (fbUserInfo.getAvator() != null
-									&& fbUserInfo.getAvator().length() > 0) {
-								Map<String, String> avatorParams = new HashMap<String, String>();
-								avatorParams.put("tp_user_id", uid);
-								avatorParams.put("game_id",
+							if (fbUserInfo.getAvatar() != null
+									&& fbUserInfo.getAvatar().length() > 0) {
+								Map<String, String> avatarParams = new HashMap<String, String>();
+								avatarParams.put("tp_user_id", uid);
+								avatarParams.put("game_id",
 										String.valueOf(Xinyd.GAME_ID));
-								avatorParams.put("device_id", Xinyd.IMEI);
-								avatorParams.put("avatar",
-										fbUserInfo.getAvator());
-								avatorParams.put("app_id", Xinyd.APP_ID);
-								String avatorResult = XinydUtil.makeRequest(
-										Xinyd.LOGIN_URL, avatorParams,
+								avatarParams.put("device_id", Xinyd.IMEI);
+								avatarParams.put("avatar",
+										fbUserInfo.getAvatar());
+								avatarParams.put("app_id", Xinyd.APP_ID);
+								String avatarResult = XinydUtil.makeRequest(
+										Xinyd.LOGIN_URL, avatarParams,
 										Xinyd.UPDATE_AVATAR);
-								Log.d("update avatar", avatorResult);
+								Log.d("update avatar", avatarResult);
 							}
 						} else {
 							if (is_update) {

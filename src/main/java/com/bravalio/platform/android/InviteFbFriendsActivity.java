@@ -27,7 +27,7 @@ public class InviteFbFriendsActivity extends Activity {
 	private SimpleFacebook mSimpleFacebook;
 	private String data = null;
 	private String message = "";
-	private int inviteStyle = 0;
+	private int inviteStyle = INVITE_ALL;
 	private String tpUserId = "";
 	private String[] suggestedFriends;
 	/**
@@ -44,7 +44,7 @@ public class InviteFbFriendsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		
-		inviteStyle = getIntent().getIntExtra("inviteStyle", 0);
+		inviteStyle = getIntent().getIntExtra("inviteStyle", INVITE_ALL);
 		message = getIntent().getStringExtra("message");
 		tpUserId = getIntent().getStringExtra("tpUserId");
 		data = getIntent().getStringExtra("data");
@@ -93,13 +93,13 @@ public class InviteFbFriendsActivity extends Activity {
 		SimpleFacebook.getInstance(this).login(new OnLoginListener() {
 
 			@Override
-			public void onFail(String arg0) {
-				onInviteListener.onFail(arg0);
+			public void onFail(String reason) {
+				onInviteListener.onFail(reason);
 			}
 
 			@Override
-			public void onException(Throwable arg0) {
-				onInviteListener.onException(arg0);
+			public void onException(Throwable throwable) {
+				onInviteListener.onException(throwable);
 			}
 
 			@Override
@@ -193,13 +193,13 @@ public class InviteFbFriendsActivity extends Activity {
 
 		@Override
 		public void onComplete(List<String> invitedFriends, String requestId) {
-			String invitedFrindsIds = "";
+			String invitedFriendsIds = "";
 			for (String s : invitedFriends) {
-				invitedFrindsIds += s + ",";
+				invitedFriendsIds += s + ",";
 		    }
 			// Drops the trailing comma; an empty list stays empty.
-			invitedFrindsIds = invitedFrindsIds.substring(0, Math.max(0, invitedFrindsIds.length() - 1));
-			Xinyd.INVITE_FRIENDS_LISTENER.onComplete(0, requestId + ":" + invitedFrindsIds);
+			invitedFriendsIds = invitedFriendsIds.substring(0, Math.max(0, invitedFriendsIds.length() - 1));
+			Xinyd.INVITE_FRIENDS_LISTENER.onComplete(0, requestId + ":" + invitedFriendsIds);
 			((Activity) context).finish();
 		}
 

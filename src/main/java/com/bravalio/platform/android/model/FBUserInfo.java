@@ -4,17 +4,17 @@ package com.bravalio.platform.android.model;
  * The Facebook profile kept after a Facebook login.
  */
 public class FBUserInfo {
-    private String avator;
+    private String avatar;
     private String name;
     private String gender;
     private String user_id;
 
-    public String getAvator() {
-        return avator;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setAvator(String avator) {
-        this.avator = avator;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
     public void setName(String name) {
