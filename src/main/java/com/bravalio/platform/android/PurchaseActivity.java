@@ -94,7 +94,7 @@ public class PurchaseActivity extends FragmentActivity {
 			Log.d(TAG, "onCreate, packageName = null");
 		}
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -300,8 +300,7 @@ public class PurchaseActivity extends FragmentActivity {
 
 		@Override
 		public Object getItem(int position) {
-			Payment_method payment = payments.get(position);
-			return payment;
+			return payments.get(position);
 		}
 
 		@Override
@@ -506,9 +505,9 @@ public class PurchaseActivity extends FragmentActivity {
 						&& purchase.getPurchaseState() == 0) {
 					String sn = purchase.getDeveloperPayload();
 					String tradeseq = purchase.getOrderId();
-					String prom = purchase.getOriginalJson();
+					String purchaseData = purchase.getOriginalJson();
 					Map<String, String> base = new HashMap<String, String>();
-					base.put("purchase", prom);
+					base.put("purchase", purchaseData);
 					base.put("order_sn", sn);
 					base.put("tradeseq", tradeseq);
 					base.put("app_id", Xinyd.APP_ID);
@@ -516,15 +515,15 @@ public class PurchaseActivity extends FragmentActivity {
 					try {
 						String response = XinydUtil.makeRequest(
 								Xinyd.LOGIN_URL, base, 65489);
-						JSONObject objkj = new JSONObject(response);
-						int retcode = objkj.getInt("error_code");
+						JSONObject json = new JSONObject(response);
+						int retcode = json.getInt("error_code");
 						int i = 1;
 						// Retry up to 20 times until the server reports success
 						while (!(retcode == 0) && i <= 20) {
 							response = XinydUtil.makeRequest(Xinyd.LOGIN_URL,
 									base, 65487);
-							objkj = new JSONObject(response);
-							retcode = objkj.getInt("error_code");
+							json = new JSONObject(response);
+							retcode = json.getInt("error_code");
 							i = i + 1;
 						}
 						if (retcode != 0) {
@@ -560,9 +559,9 @@ public class PurchaseActivity extends FragmentActivity {
 				if (result.isSuccess()) {
 					String sn = purchase.getDeveloperPayload();
 					String tradeseq = purchase.getOrderId();
-					String prom = purchase.getOriginalJson();
+					String purchaseData = purchase.getOriginalJson();
 					Map<String, String> base = new HashMap<String, String>();
-					base.put("purchase", prom);
+					base.put("purchase", purchaseData);
 					base.put("order_sn", sn);
 					base.put("tradeseq", tradeseq);
 					base.put("app_id", Xinyd.APP_ID);
@@ -570,14 +569,14 @@ public class PurchaseActivity extends FragmentActivity {
 					try {
 						String response = XinydUtil.makeRequest(
 								Xinyd.LOGIN_URL, base, 65487);
-						JSONObject objkj = new JSONObject(response);
-						int retcode = objkj.getInt("error_code");
+						JSONObject json = new JSONObject(response);
+						int retcode = json.getInt("error_code");
 						int i = 1;
 						while (!(retcode == 0) && i <= 20) {
 							response = XinydUtil.makeRequest(Xinyd.LOGIN_URL,
 									base, 65487);
-							objkj = new JSONObject(response);
-							retcode = objkj.getInt("error_code");
+							json = new JSONObject(response);
+							retcode = json.getInt("error_code");
 							i = i + 1;
 						}
 						if (retcode != 0) {

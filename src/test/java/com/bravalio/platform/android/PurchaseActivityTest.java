@@ -119,7 +119,7 @@ public class PurchaseActivityTest {
 	private Intent startGoogleBuy(PurchaseActivity activity) {
 		buy(items(activity), 1);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(10001, started.requestCode);
+		assertEquals(PurchaseActivity.RC_REQUEST, started.requestCode);
 		return started.intent;
 	}
 

@@ -58,7 +58,7 @@ public class GooglePlayV3Activity extends Activity {
 		List<ResolveInfo> r = getPackageManager().queryIntentActivities(getIntent(), PackageManager.GET_INTENT_FILTERS);
 		if (r.size() > 0 && r.get(0).activityInfo.theme == android.R.style.Theme_Dialog) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setContentView(new ProgressBar(this));
 		} else {
 			setTitle("Google play Purchase");
@@ -167,16 +167,16 @@ public class GooglePlayV3Activity extends Activity {
 						payload.put("app_id", Xinyd.APP_ID);
 						payload.put("device_id", Xinyd.IMEI);
 						try {
-							String req_code = XinydUtil.makeRequest(Xinyd.LOGIN_URL, payload, 65489);
-							JSONObject js = new JSONObject(req_code);
+							String response = XinydUtil.makeRequest(Xinyd.LOGIN_URL, payload, 65489);
+							JSONObject js = new JSONObject(response);
 							int status_code = js.getInt("error_code");
 							// 检测并轮询验证,失败会提示
 							int i=1;
 							while(status_code != 0 && i<=20){
-								req_code = XinydUtil.makeRequest(Xinyd.LOGIN_URL, 
+								response = XinydUtil.makeRequest(Xinyd.LOGIN_URL, 
 																payload, 
 																65487);
-								js = new JSONObject(req_code);
+								js = new JSONObject(response);
 								status_code = js.getInt("error_code");
 								i+=1;
 							}
@@ -223,16 +223,16 @@ public class GooglePlayV3Activity extends Activity {
 
 					try {
 
-						String req_code = XinydUtil.makeRequest(Xinyd.LOGIN_URL,
+						String response = XinydUtil.makeRequest(Xinyd.LOGIN_URL,
 								payload, 65487);
-						JSONObject js = new JSONObject(req_code);
+						JSONObject js = new JSONObject(response);
 						int status_code = js.getInt("error_code");
 						int i = 1;
 						while(status_code != 0 && i<=20){
-							req_code = XinydUtil.makeRequest(Xinyd.LOGIN_URL, 
+							response = XinydUtil.makeRequest(Xinyd.LOGIN_URL, 
 									payload, 
 									65487);
-							js = new JSONObject(req_code);
+							js = new JSONObject(response);
 							status_code = js.getInt("error_code");
 							i += 1;
 						}

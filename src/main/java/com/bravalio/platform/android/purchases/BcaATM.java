@@ -24,8 +24,8 @@ public class BcaATM extends PurchaseBaseFragment {
 		
 	}
 	
-	public BcaATM(Payment_method method,int item_type,Handler activity){
-		super(method, item_type, activity);
+	public BcaATM(Payment_method method,int item_type,Handler handler){
+		super(method, item_type, handler);
 	}
 	
 

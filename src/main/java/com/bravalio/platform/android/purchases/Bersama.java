@@ -23,8 +23,8 @@ public class Bersama extends PurchaseBaseFragment {
 	public Bersama(){
 		
 	}
-	public Bersama(Payment_method method,int item_type,Handler activity){
-		super(method, item_type, activity);
+	public Bersama(Payment_method method,int item_type,Handler handler){
+		super(method, item_type, handler);
 	}
 	
 

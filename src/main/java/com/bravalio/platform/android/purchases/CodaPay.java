@@ -32,8 +32,8 @@ public class CodaPay extends PurchaseBaseFragment implements PaymentResultHandle
 		
 	}
 	
-	public CodaPay(Payment_method method,int item_type,Handler activity){
-		super(method, item_type, activity);
+	public CodaPay(Payment_method method,int item_type,Handler handler){
+		super(method, item_type, handler);
 	}
 	
 

@@ -23,8 +23,8 @@ public class Easy2Pay extends PurchaseBaseFragment {
 	public Easy2Pay(){
 		
 	}
-	public Easy2Pay(Payment_method method,int item_type,Handler activity){
-		super(method, item_type, activity);
+	public Easy2Pay(Payment_method method,int item_type,Handler handler){
+		super(method, item_type, handler);
 	}
 	
 

@@ -30,8 +30,8 @@ public class GV extends PurchaseBaseFragment {
 	public GV(){
 		
 	}
-	public GV(Payment_method method,int item_type,Handler activity){
-		super(method, item_type, activity);
+	public GV(Payment_method method,int item_type,Handler handler){
+		super(method, item_type, handler);
 	}
 	
 

@@ -69,7 +69,7 @@ public class MolPin extends PurchaseBaseFragment {
 		chipList.add(new Gold(cur, mtd, 6, 500000, 28000000000L, 13130500000L, 14869500000L, 2800000000L));
 		
 		
-		// The small gold rows have zero or one extra, e.g. 10 + 1 = 11 for the 18000 price.
+		// The small gold rows have at most two extra, e.g. 10 + 1 = 11 for the 18000 price.
 		goldList.add(new Gold(cur, mtd, 6, 9000, 5, 5, 0, 1));
 		goldList.add(new Gold(cur, mtd, 6, 10000, 6, 6, 0, 1));
 		goldList.add(new Gold(cur, mtd, 6, 13500, 8, 8, 0, 1));

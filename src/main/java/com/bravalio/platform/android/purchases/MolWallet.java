@@ -62,7 +62,7 @@ public class MolWallet extends PurchaseBaseFragment {
 		chipList.add(new Gold(cur, mtd, 6, 22500, 693510000, 591000000, 102510000,69351000));
 
 		chipList.add(new Gold(cur, mtd, 6, 50000, 1904350000, 1313500000, 590850000, 190435000));
-		// The fifth argument fits in an int, so it has no L suffix, unlike its neighbours.
+		// The fifth amount fits in an int, so it has no L suffix, unlike its neighbours.
 		chipList.add(new Gold(cur, mtd, 6, 100000, 4201600000L, 2626000000L, 1575600000, 420160000));
 		chipList.add(new Gold(cur, mtd, 6, 200000, 9733500000L, 5252000000L, 4481500000L, 973350000));
 		chipList.add(new Gold(cur, mtd, 6, 500000, 28000000000L, 13130500000L, 14869500000L, 2800000000L));
