@@ -99,8 +99,7 @@ public class ZipUtil {
 		FileOutputStream fos = null;
 		try{
 			 // targetDir is joined to the name without a separator, so it must end with one.
-			 FileInputStream fis = new FileInputStream(targetDir+zipFileName);
-			 zis = new ZipInputStream(new BufferedInputStream(fis)); 
+			 zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(targetDir+zipFileName))); 
 			 java.util.zip.ZipEntry entry; 
 			 while((entry = zis.getNextEntry())!=null){ 
 			     String fileName=entry.getName();

@@ -51,15 +51,15 @@ public class BcaItemAdapter extends MimopayBaseAdapter{
 		chipList.add(new Gold(15,2,6,4000000,304000000000L,105042000000L,198958000000L, 30400000000L));
 		chipList.add(new Gold(15,2,6,5000000,380000000000L,131302500000L,248697500000L, 38000000000L));
 		// Gold rows; the first row's parts add to its total, 30 + 5 = 35.
-		goldList.add(new Gold(15,2,6,50000,Long.valueOf(35),Long.valueOf(30),Long.valueOf(5), Long.valueOf(4)));
-		goldList.add(new Gold(15,2,6,100000,Long.valueOf(72),Long.valueOf(60),Long.valueOf(12), Long.valueOf(7)));
-		goldList.add(new Gold(15,2,6,200000,Long.valueOf(150),Long.valueOf(120),Long.valueOf(30), Long.valueOf(15)));
-		goldList.add(new Gold(15,2,6,500000,Long.valueOf(400),Long.valueOf(300),Long.valueOf(100), Long.valueOf(40)));
-		goldList.add(new Gold(15,2,6,1000000,Long.valueOf(850),Long.valueOf(600),Long.valueOf(250), Long.valueOf(85)));
-		goldList.add(new Gold(15,2,6,2000000,Long.valueOf(1800),Long.valueOf(1200),Long.valueOf(600), Long.valueOf(180)));
-		goldList.add(new Gold(15,2,6,3000000,Long.valueOf(1800),Long.valueOf(1800),Long.valueOf(0), Long.valueOf(180)));
-		goldList.add(new Gold(15,2,6,4000000,Long.valueOf(2400),Long.valueOf(2400),Long.valueOf(0), Long.valueOf(240)));
-		goldList.add(new Gold(15,2,6,5000000,Long.valueOf(3000),Long.valueOf(3000),Long.valueOf(0), Long.valueOf(300)));
+		goldList.add(new Gold(15,2,6,50000,35,30,5, 4));
+		goldList.add(new Gold(15,2,6,100000,72,60,12, 7));
+		goldList.add(new Gold(15,2,6,200000,150,120,30, 15));
+		goldList.add(new Gold(15,2,6,500000,400,300,100, 40));
+		goldList.add(new Gold(15,2,6,1000000,850,600,250, 85));
+		goldList.add(new Gold(15,2,6,2000000,1800,1200,600, 180));
+		goldList.add(new Gold(15,2,6,3000000,1800,1800,0, 180));
+		goldList.add(new Gold(15,2,6,4000000,2400,2400,0, 240));
+		goldList.add(new Gold(15,2,6,5000000,3000,3000,0, 300));
 		// Any other item_type leaves mList as set by the superclass.
 		if(item_type == 1)
 			mList = chipList;

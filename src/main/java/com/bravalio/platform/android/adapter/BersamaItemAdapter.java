@@ -47,13 +47,13 @@ public class BersamaItemAdapter extends MimopayBaseAdapter{
 		chipList.add(new Gold(15,5,6,1000000,64338230000L,26260500000L,38077730000L, 6433823000L));
 		chipList.add(new Gold(15,5,6,2000000,151000000000L,51000000000L,100000000000L, 15100000000L));
 		// Gold rows; the first row's parts add to its total, 30 + 5 = 35.
-		goldList.add(new Gold(15,5,6,50000,Long.valueOf(35),Long.valueOf(30),Long.valueOf(5), Long.valueOf(4)));
-		goldList.add(new Gold(15,5,6,100000,Long.valueOf(72),Long.valueOf(60),Long.valueOf(12), Long.valueOf(7)));
-		goldList.add(new Gold(15,5,6,200000,Long.valueOf(150),Long.valueOf(120),Long.valueOf(30), Long.valueOf(15)));
-		goldList.add(new Gold(15,5,6,500000,Long.valueOf(400),Long.valueOf(300),Long.valueOf(100), Long.valueOf(40)));
-		goldList.add(new Gold(15,5,6,1000000,Long.valueOf(850),Long.valueOf(600),Long.valueOf(250), Long.valueOf(85)));
-		goldList.add(new Gold(15,5,6,2000000,Long.valueOf(1800),Long.valueOf(1200),Long.valueOf(600), Long.valueOf(180)));
-		goldList.add(new Gold(15,5,6,3000000,Long.valueOf(1800),Long.valueOf(1800),Long.valueOf(0), Long.valueOf(180)));
+		goldList.add(new Gold(15,5,6,50000,35,30,5, 4));
+		goldList.add(new Gold(15,5,6,100000,72,60,12, 7));
+		goldList.add(new Gold(15,5,6,200000,150,120,30, 15));
+		goldList.add(new Gold(15,5,6,500000,400,300,100, 40));
+		goldList.add(new Gold(15,5,6,1000000,850,600,250, 85));
+		goldList.add(new Gold(15,5,6,2000000,1800,1200,600, 180));
+		goldList.add(new Gold(15,5,6,3000000,1800,1800,0, 180));
 		// For any other item_type mList stays as set by the superclass.
 		if(item_type == 1)
 			mList = chipList;

@@ -160,7 +160,7 @@ public class CodaItemAdapter extends ItemBaseAdapter{
                         CodaSDK codaSDK = CodaSDK.getInstance(context, CodaPay.class);
                         // The country, currency, key and environment for the payment come from
                         // Constant, not from the selected row.
-                        PayInfo info = new PayInfo(Constant.IDN_API_KEY, String.valueOf(order_sn), Constant.IDN_COUNTRY_CODE, Constant.IDN_CURRENCY_CODE, Constant.ENVIRONMENT,itemInfo);
+                        PayInfo info = new PayInfo(Constant.IDN_API_KEY, order_sn, Constant.IDN_COUNTRY_CODE, Constant.IDN_CURRENCY_CODE, Constant.ENVIRONMENT,itemInfo);
                         codaSDK.pay(info);
                    } else {
                        Message msg2 = mainHandler.obtainMessage();

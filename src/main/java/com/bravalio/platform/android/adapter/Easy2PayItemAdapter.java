@@ -81,7 +81,7 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
         } else{
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // No space separates the total from type_name here, unlike the other adapters.
+        // No space separates the total from type_name here, unlike some of the other adapters.
         viewHolder.total.setText(String.format("%,d", mList.get(pos).getTotal()) + type_name);
         viewHolder.detail.setText(mList.get(pos).getBasic() + type_name);
         // The %,f format always prints six decimal places after the grouped amount.
@@ -134,8 +134,8 @@ public class Easy2PayItemAdapter extends ItemBaseAdapter{
                        molpayment.carrierBilling(context, itemDetails, new PaymentListener() {
 
                            @Override
-                           public void onBack(int arg0, Bundle arg1) {
-                               Log.i("moleasy2pay", arg1.toString());
+                           public void onBack(int arg0, Bundle returnBundle) {
+                               Log.i("moleasy2pay", returnBundle.toString());
                                
                            }});
                    } else {

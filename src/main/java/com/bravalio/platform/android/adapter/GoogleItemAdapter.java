@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 					.getResources().getIdentifier("detail_info", "id",
 							Xinyd.PACKAGE_NAME));
 			// strike-through for the base amount
-			viewHolder.detail.getPaint().setFlags(viewHolder.detail.getPaint().getFlags() | 16);
+			viewHolder.detail.getPaint().setFlags(viewHolder.detail.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.buy = (Button) view.findViewById(context.getResources()
 					.getIdentifier("item_buy", "id", Xinyd.PACKAGE_NAME));
 			view.setTag(viewHolder);
@@ -119,7 +120,7 @@ public class GoogleItemAdapter extends ItemBaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		// This adapter puts a space before the type name, which the other adapters do not.
+		// This adapter puts a space before the type name, which some of the other adapters do not.
 		viewHolder.total.setText(String.format("%,d", mList.get(pos).getTotal()) +" "+ type_name);
 		DecimalFormat df = new DecimalFormat("###,###");
 		viewHolder.detail.setText(df.format(mList.get(pos).getBasic())

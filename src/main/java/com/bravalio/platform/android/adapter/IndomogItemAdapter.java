@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public class IndomogItemAdapter extends ItemBaseAdapter {
 			 viewHolder.total = (TextView) view.findViewById(context.getResources().getIdentifier("total_amount", "id", Xinyd.PACKAGE_NAME));
 			 viewHolder.detail = (TextView) view.findViewById(context.getResources().getIdentifier("detail_info", "id", Xinyd.PACKAGE_NAME));
 			 // strike-through for the base amount
-			 viewHolder.detail.getPaint().setFlags(16);
+			 viewHolder.detail.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			 viewHolder.buy = (Button) view.findViewById(context.getResources().getIdentifier("item_buy", "id", Xinyd.PACKAGE_NAME));
 			 view.setTag(viewHolder);  
 		}else{

@@ -142,11 +142,11 @@ public class MolPinItemAdapter extends ItemBaseAdapter {
 					result = Xinyd.get_order_web(1, 22, mList.get(pos).getMethod(),
 							mList.get(pos).getAmount(), "IDR", 0,
 							Xinyd.channel_id, item_type, orderTotal(mList.get(pos)));
-					JSONObject orderobject = new JSONObject(result);
+					JSONObject orderObject = new JSONObject(result);
 					// Payment only starts when error_code is 0; any other code shows the
 					// order-failed tip.
-					if (orderobject.getInt("error_code") == 0) {
-						String orderIdString = orderobject
+					if (orderObject.getInt("error_code") == 0) {
+						String orderIdString = orderObject
 								.getString("order_sn");
 						// Test mode is forced off right before the payment is constructed, so this
 						// always uses the live mode.

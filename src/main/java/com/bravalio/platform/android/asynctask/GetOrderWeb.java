@@ -19,7 +19,7 @@ public class GetOrderWeb extends AsyncTask<Map<String,String>, Integer, String>{
 
 	@Override
 	protected String doInBackground(Map<String, String>... params) {
-		Map<String, String> param = (Map<String, String>) params[0];
+		Map<String, String> param = params[0];
 		Log.i("ansytask", "execute");
 		String response = null;
 		try {

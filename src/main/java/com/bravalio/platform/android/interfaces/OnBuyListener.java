@@ -1,9 +1,9 @@
 package com.bravalio.platform.android.interfaces;
 
 /**
- * Callback fired with the pay type and pay method chosen, both passed as strings, not as the
- * numeric ids the model classes use.
+ * Callback fired once the server has made an order: it receives the chosen item's product id
+ * (SKU) and the order number.
  */
 public interface OnBuyListener {
-    void onBuy(String payType, String payMethod);
+    void onBuy(String sku, String orderSn);
 }

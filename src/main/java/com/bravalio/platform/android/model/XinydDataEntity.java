@@ -34,8 +34,7 @@ public class XinydDataEntity {
             setRetmsg(retmsg);
             // data is read only on retcode 0; on any other code it stays the empty string.
             if (retcode == 0) {
-                String data = jsonObject.getString("data");
-                setData(data);
+                setData(jsonObject.getString("data"));
             }
 
         } catch (Exception e) {
